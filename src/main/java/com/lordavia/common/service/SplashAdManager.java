@@ -1,0 +1,73 @@
+package com.lordavia.common.service;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.lordavia.common.MyApp;
+import com.lordavia.core.service.PopupAdListener;
+import com.lordavia.core.service.PopupAdService;
+import com.lordavia.core.service.provider.AdProvider;
+import com.lordavia.core.service.support.DisplayUtils;
+
+import java.util.Random;
+
+/**
+ * Singleton around the Default popup ad service. A missing service is reported through
+ * skipListener.onFailed when a listener is given.
+ */
+public class SplashAdManager implements PopupAdService {
+    private static SplashAdManager instance;
+    private PopupAdService splashService;
+    private Random random;
+
+    private SplashAdManager() {
+        splashService = MyApp.getAdServiceFactory().getPopupAdService(AdProvider.Default);
+        random = new Random();
+    }
+
+    public static final synchronized SplashAdManager getInstance() {
+        if (instance == null) {
+            instance = new SplashAdManager();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void show(ViewGroup adViewContainer, PopupAdListener skipListener) {
+        if (splashService == null) {
+            if (skipListener != null) {
+                skipListener.onFailed("no splash ad service");
+            }
+        } else {
+            splashService.show(adViewContainer, skipListener);
+        }
+    }
+
+    public void showSplashSometimes(ViewGroup adViewContainer, PopupAdListener skipListener) {
+        //3分之一的出现几率
+        if (random.nextInt(3) != 1) return;
+
+        if (splashService == null) {
+            if (skipListener != null) {
+                skipListener.onFailed("no splash ad service");
+            }
+        } else {
+            splashService.show(adViewContainer, skipListener);
+        }
+    }
+
+    //广告在menu中显示, adViewContainer的大小初始化，之后再填充内容
+    public void showBannerInMenu(MenuItem menuItem, Context context, PopupAdListener skipListener) {
+        RelativeLayout adViewContainer = new RelativeLayout(context);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DisplayUtils.dpToPx(context, 50), DisplayUtils.dpToPx(context, 40));
+        adViewContainer.setPadding(DisplayUtils.dpToPx(context, 5), 0, DisplayUtils.dpToPx(context, 5), 0);
+        adViewContainer.setLayoutParams(layoutParams);
+        // The sized container goes into the menu before any ad loads. When the one-in-three check
+        // skips, the empty container stays in place.
+        menuItem.setActionView(adViewContainer);
+        getInstance().showSplashSometimes(adViewContainer, skipListener);
+    }
+}
