@@ -285,7 +285,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        com.lordavia.core.service.analytics.AnalyticsAgent.getInstance().onPageStart("音频列表界面");
+        com.lordavia.core.service.analytics.Analytics.getInstance().onPageStart("音频列表界面");
     }
 
     @Override

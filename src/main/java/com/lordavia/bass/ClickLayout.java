@@ -19,7 +19,7 @@ public class ClickLayout extends ViewGroup{
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = (int) getHeight();
-		double cellWidth = DensityUtils.dp2px(getContext(), 90.0F);
+		double cellWidth = DensityUtils.dpToPx(getContext(), 90.0F);
         
 		int count = getChildCount();
         for (int i = 0; i < count; i++) {

@@ -57,7 +57,7 @@ import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.bass.utils.DensityUtils;
 import com.lordavia.bass.utils.RecordingSerializer;
 import com.lordavia.bass.utils.TuneNote;
-import com.lordavia.common.AdBroadcast;
+import com.lordavia.common.BroadcastHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.act.CheckPassage;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AdBroadcast.ACTION_HIDE_ADS)) {
+            if (intent.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
                 adsLayout.setVisibility(View.GONE);
             }
         }
@@ -1629,7 +1629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             SoundManager.getInstance().release();
         }
 
-        AdBroadcast.unregister(closeReceiver);
+        BroadcastHelper.unregister(closeReceiver);
     }
 
     @Override

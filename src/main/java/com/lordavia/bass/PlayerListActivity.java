@@ -29,7 +29,7 @@ import com.lordavia.common.service.SplashAdManager;
 import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 import com.lordavia.core.service.AdListener;
 import com.lordavia.core.service.ILordaViaBannerAdView;
-import com.lordavia.core.service.analytics.AnalyticsManager;
+import com.lordavia.core.service.analytics.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             // has one.
             if(intent.getAction().equals(BroadcastHelper.ACTION_REFRESH)){
                 new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }else if(intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)){
+            }else if(intent.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)){
                 new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 View adView = findViewById(R.id.ad);
                 if(adView != null){
@@ -300,7 +300,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsManager.getInstance().onPageStart("音频列表界面");
+        Analytics.getInstance().onPageStart("音频列表界面");
     }
 
     @Override

@@ -34,11 +34,11 @@ import com.lordavia.bass.Metronome;
 import com.lordavia.bass.PlayerListActivity;
 import com.lordavia.bass.R;
 import com.lordavia.bass.SoundTimeDialog;
-import com.lordavia.common.LocalBroadcasts;
+import com.lordavia.common.BroadcastHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.market.MarketUtils;
 import com.lordavia.common.service.NativeAdManager;
-import com.lordavia.core.service.AdLoader;
+import com.lordavia.core.service.NativeAdService;
 import com.lordavia.core.service.ILordaViaBannerAdView;
 import com.lordavia.core.service.analytics.Analytics;
 
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals(LocalBroadcasts.ACTION_HIDE_ADS)) {
+            if (arg1.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
                 adsLayout.setVisibility(View.GONE);
                 adsLine.setVisibility(View.GONE);
             }
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         });
 
 
-        LocalBroadcasts.register(adReceiver);
+        BroadcastHelper.register(adReceiver);
         // The order of these names matches the stored "dt" index: 0 is effect_one, 1 is
         // effect_two, 2 is effect_three.
         final String[] effectNames = new String[]{getString(R.string.effect_one), getString(R.string.effect_two), getString(R.string.effect_three)};
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        LocalBroadcasts.unregister(adReceiver);
+        BroadcastHelper.unregister(adReceiver);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         adsLine = findViewById(R.id.lvadsline);
         // A ready ad view may be returned at once. Otherwise null comes back and the view arrives
         // later through onAdLoaded.
-        View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.interstitialAdSize, new AdLoader.Listener() {
+        View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.interstitialAdSize, new NativeAdService.Listener() {
             @Override
             public boolean onAdLoaded(View adView) {
                 // the screen may already be closed when the ad arrives

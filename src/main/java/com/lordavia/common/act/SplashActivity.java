@@ -29,7 +29,7 @@ import com.lordavia.common.service.NativeAdManager;
 import com.lordavia.common.service.SplashAdLoader;
 import com.lordavia.common.widget.PermissionDialog;
 import com.lordavia.core.service.LogUtil;
-import com.lordavia.core.service.NativeAdLoader;
+import com.lordavia.core.service.NativeAdService;
 import com.lordavia.core.service.NativeAdView;
 import com.lordavia.core.service.SplashAdService;
 
@@ -307,9 +307,9 @@ public class SplashActivity extends BaseActivity {
      */
     private void showNativeAd() {
         isAdLoaded = true;
-        View adView = NativeAdManager.getInstance().loadNativeAd(NativeAdManager.tallAdSize, new NativeAdLoader.AdViewListener() {
+        View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.tallAdSize, new NativeAdService.Listener() {
             @Override
-            public boolean onLoadAdView(View adView) {
+            public boolean onAdLoaded(View adView) {
                 LogUtil.debug("showNativeAd onLoadAdView");
                 // Views that arrive after destroy are not attached.
                 if (destroyed) return false;
@@ -319,12 +319,12 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadAdViews(View... draws) {
+            public void onAdsLoaded(View... draws) {
 
             }
 
             @Override
-            public void onLoadFailedAdView() {
+            public void onAdFailed() {
                 LogUtil.debug("showNativeAd onLoadFaildAdView");
                 if (destroyed) return;
                 // A failed load counts as the ad having ended, so startup can continue.
@@ -399,7 +399,7 @@ public class SplashActivity extends BaseActivity {
         view = flFullAd;
 
         flFullAd.setVisibility(View.VISIBLE);
-        SplashAdLoader.getInstance().loadSplashAd(flFullAd, new SplashAdService.SplashAdListener() {
+        SplashAdLoader.getInstance().show(flFullAd, new SplashAdService.Listener() {
             @Override
             public void onAdPresent() {
                 LogUtil.debug("onAdPresent");

@@ -18,7 +18,7 @@ import com.lordavia.bass.R;
 import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.service.NativeAdManager;
-import com.lordavia.common.util.CommentUtil;
+import com.lordavia.common.market.MarketUtils;
 import com.lordavia.core.service.NativeAdService;
 import com.lordavia.core.service.analytics.Analytics;
 
@@ -100,7 +100,7 @@ public class BottomExitDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     // Going to comment only dismisses the dialog, and the activity stays open.
-                    CommentUtil.goToComment(getActivity());
+                    MarketUtils.rateApp(getActivity());
                     Analytics.getInstance().trackEvent("点击", "去评论-退出", "");
                     dismiss();
                 }

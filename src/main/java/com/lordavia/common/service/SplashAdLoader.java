@@ -36,7 +36,7 @@ public class SplashAdLoader implements SplashAdService {
     public void show(ViewGroup adViewContainer, SplashAdService.Listener skipListener) {
         if (splashService == null) {
             if (skipListener != null) {
-                skipListener.onFailed("no splash ad service");
+                skipListener.onAdFailed("no splash ad service");
             }
         } else {
             if (splashService instanceof ActivitySplashAdService) {

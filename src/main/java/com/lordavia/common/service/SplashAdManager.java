@@ -9,7 +9,7 @@ import com.lordavia.common.MyApp;
 import com.lordavia.core.service.PopupAdListener;
 import com.lordavia.core.service.PopupAdService;
 import com.lordavia.core.service.provider.AdProvider;
-import com.lordavia.core.service.support.DisplayUtils;
+import com.lordavia.bass.utils.DensityUtils;
 
 import java.util.Random;
 
@@ -62,8 +62,8 @@ public class SplashAdManager implements PopupAdService {
     //广告在menu中显示, adViewContainer的大小初始化，之后再填充内容
     public void showBannerInMenu(MenuItem menuItem, Context context, PopupAdListener skipListener) {
         RelativeLayout adViewContainer = new RelativeLayout(context);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DisplayUtils.dpToPx(context, 50), DisplayUtils.dpToPx(context, 40));
-        adViewContainer.setPadding(DisplayUtils.dpToPx(context, 5), 0, DisplayUtils.dpToPx(context, 5), 0);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 40));
+        adViewContainer.setPadding(DensityUtils.dpToPx(context, 5), 0, DensityUtils.dpToPx(context, 5), 0);
         adViewContainer.setLayoutParams(layoutParams);
         // The sized container goes into the menu before any ad loads. When the one-in-three check
         // skips, the empty container stays in place.

@@ -1,0 +1,9 @@
+package com.lordavia.bass.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

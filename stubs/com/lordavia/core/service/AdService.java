@@ -1,0 +1,8 @@
+/* Stand-in for the maker's ad SDK (not available here): serves no ad. */
+package com.lordavia.core.service;
+
+public interface AdService {
+    boolean isReady();
+
+    void load(boolean forceReload);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the maker's ad SDK (not available here): serves no ad. */
+package com.lordavia.core.service;
+
+public interface PopupAdListener {
+    void onFailed(String message);
+}
