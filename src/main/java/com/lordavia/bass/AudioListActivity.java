@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.bass.adapter.AudioFileAdapter;
-import com.lordavia.bass.storage.StorageUtils;
+import com.lordavia.bass.sound.FileStorage;
 import com.lordavia.common.BroadcastHelper;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.service.SplashAdManager;
@@ -309,7 +309,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         }
 
         protected List<File> loadFiles(String... files) {
-            File filesDir = StorageUtils.getAudioDir(AudioListActivity.this);
+            File filesDir = FileStorage.getAudioDir(AudioListActivity.this);
             // listFiles returns null if the directory is missing or unreadable. The result is then
             // an empty list.
             File[] audios = filesDir.listFiles();

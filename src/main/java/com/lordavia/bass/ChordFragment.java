@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lordavia.bass.manager.FileStorage;
-import com.lordavia.bass.manager.SoundManager;
+import com.lordavia.bass.sound.FileStorage;
+import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.bass.utils.DensityUtils;
 import com.lordavia.core.service.LogUtil;
 
@@ -276,7 +276,7 @@ public class ChordFragment extends Fragment {
                             // pressedSet may be added to while it is iterated. The exception is
                             // only logged, and the set is still cleared below.
                             for (int i : pressedSet) {
-                                SoundManager.getInstance().stop(i);
+                                SoundManager.getInstance().stopSound(i);
                             }
                         } catch (ConcurrentModificationException exception) {
                             LogUtil.d("ConcurrentModificationException: ", exception.getMessage());

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lordavia.bass.audio.SoundManager;
+import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.bass.utils.DensityUtils;
 
 import java.util.HashMap;

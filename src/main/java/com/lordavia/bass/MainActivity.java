@@ -1409,7 +1409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final int id = getResources().getIdentifier("stn" + index, "id", getPackageName());// getIdentifier获取哪种类型的id
         final WaveView stn = (WaveView) findViewById(id);
         if (stn != null) {
-            int streamId = SoundManager.getInstance().getChordStreamForView(stn.getId());
+            int streamId = SoundManager.getInstance().getStreamForView(stn.getId());
             tuneFragment.bindKeyToView(index, streamId);
         }
         if(this.hintMode.equals("1")){

@@ -46,12 +46,14 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
     TextView bpmText;
     private Context context;
     private Toolbar toolbar;
+    private com.lordavia.bass.metronome.MetronomeController metronome;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_metronome);
         context=Metronome.this;
+        metronome = new com.lordavia.bass.metronome.MetronomeController(this, null);
 
         toolbar=(Toolbar)findViewById(R.id.toolbar_more);
         toolbar.setTitle("");

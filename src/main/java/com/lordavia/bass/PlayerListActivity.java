@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.bass.SoundManager.FileStorage;
+import com.lordavia.bass.sound.FileStorage;
 import com.lordavia.bass.adapter.PlayerFileAdapter;
 import com.lordavia.common.BroadcastHelper;
 import com.lordavia.common.act.BaseActivity;

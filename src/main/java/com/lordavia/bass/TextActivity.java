@@ -8,7 +8,7 @@ import com.lordavia.bass.midi.MidiTrack;
 import com.lordavia.bass.midi.event.MidiControlEvent;
 import com.lordavia.bass.midi.event.MidiEvent;
 import com.lordavia.bass.midi.event.MidiMetaEvent;
-import com.lordavia.bass.SoundManager.FileStorage;
+import com.lordavia.bass.sound.FileStorage;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 
@@ -27,7 +27,7 @@ public class TextActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String filename = FileStorage.getStoragePath(MyApp.getContext()) + File.separator + "text.mid";
+        String filename = FileStorage.getStorageDir(MyApp.getContext()) + File.separator + "text.mid";
         File f = new File(filename);
         MidiFile midi;
         try {

@@ -23,7 +23,7 @@ import com.lordavia.bass.chord.RvListener;
 import com.lordavia.bass.chord.SortAdapter;
 import com.lordavia.bass.chord.SortBean;
 import com.lordavia.bass.chord.SortDetailFragment;
-import com.lordavia.bass.util.FileStorage;
+import com.lordavia.bass.sound.FileStorage;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.lordavia.bass.MainActivity;
 import com.lordavia.bass.R;
-import com.lordavia.bass.SoundManager.SoundManager;
+import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.service.NativeAdManager;
 import com.lordavia.common.service.SplashAdLoader;
