@@ -180,6 +180,7 @@ public class SoundManager {
         final Context ctx;
         synchronized (this) {
             recording = false;
+            tempFile = null;
             notes = new ArrayList<>(recordedNotes);
             lengthMs = SystemClock.uptimeMillis() - recordStartMs;
             ctx = context;
