@@ -1,7 +1,5 @@
 package com.lordavia.bass.midi.event;
 
-import java.util.Arrays;
-
 /**
  * One event of a track: a channel message (note, aftertouch, program, pitch bend) or a sysex.
  */
