@@ -63,7 +63,7 @@ import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.act.CheckPassage;
 import com.lordavia.common.act.SettingActivity;
 import com.lordavia.common.act.SplashActivity;
-import com.lordavia.common.dialog.BottomExitDialogFragment;
+import com.lordavia.common.dialog.BottomExitDialog;
 import com.lordavia.common.service.SplashAdManager;
 import com.lordavia.common.widget.PlayFileDialog;
 import com.lordavia.common.widget.SaveRecordingDialog;
@@ -252,6 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         initFragments();
         adsLayout = (LinearLayout) findViewById(R.id.lvAds);
+        BroadcastHelper.register(closeReceiver);
         // If SoundManager is not initialised, the activity hands over to SplashActivity. isExiting
         // keeps onDestroy from releasing SoundManager in that case.
         if (!SoundManager.getInstance().isInitialized()) {
@@ -1279,8 +1280,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             defaultEndIndex = endIndex;
             isRangeMode = true;
         }
-        // For this and the next three request codes, data is read before the null check further
-        // down. These screens therefore have to return an Intent.
+        // Back on the order and location screens returns no Intent: nothing to apply.
+        if (data == null) {
+            return;
+        }
         if (requestCode == TONE_ORDER_REQUEST) {
             playOrder = data.getIntExtra("playShunxu", 0);
             startScaleGame(selectedIndex);
@@ -1306,9 +1309,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             startChordGame(selectedIndex);
         }
 
-        if (data == null) {
-            return;
-        }
         Bundle bundle = data.getExtras();
         String jsonData = null;
         if (bundle != null)//jsonData 获取数据
@@ -1644,7 +1644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showExitDialog() {
-        BottomExitDialogFragment exitDialog = new BottomExitDialogFragment();
+        BottomExitDialog exitDialog = new BottomExitDialog();
         exitDialog.show(getFragmentManager(), "BottomExitDialogFragment");
     }
 
