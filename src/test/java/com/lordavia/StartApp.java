@@ -51,6 +51,7 @@ public class StartApp {
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                screen.getNextStartedActivity(); // the system's permission screen, answered above
             }
             shadowOf(Looper.getMainLooper()).idle();
             save(activity, new File("target/screen-" + n + "-" + type.getSimpleName() + ".png"));
