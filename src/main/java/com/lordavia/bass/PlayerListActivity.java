@@ -140,7 +140,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     cancelSelectionText.setVisibility(View.VISIBLE);
                     selectionBar.setVisibility(View.VISIBLE);
                     selectionText.setVisibility(View.GONE);
-                    adapter.setMode(1);
+                    adapter.setCheckMode(1);
                     adapter.selectAll();
                 }
             }
@@ -150,7 +150,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 cancelSelectionText.setVisibility(View.INVISIBLE);
                 selectionText.setVisibility(View.VISIBLE);
-                adapter.unselectAll();
+                adapter.deselectAll();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -161,8 +161,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 selectionBar.setVisibility(View.GONE);
                 selectionText.setVisibility(View.VISIBLE);
                 cancelSelectionText.setVisibility(View.INVISIBLE);
-                adapter.unselectAll();
-                adapter.setMode(0);
+                adapter.deselectAll();
+                adapter.setCheckMode(0);
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                                 for(int i=0; i<lastList; i++){
                                     checkedStates.put(i, false);
                                 }
-                                adapter.setMode(0);
+                                adapter.setCheckMode(0);
                                 Toast.makeText(PlayerListActivity.this, getResources().getString(R.string.delete_ly), Toast.LENGTH_SHORT).show();
 
                                 confirmButton.setVisibility(View.GONE);
@@ -384,11 +384,11 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 checkedStates.put(i, false);
             }
             if (list.size() > 0) {
-                adapter.setData(list);
+                adapter.setFiles(list);
                 setEmptyVisible(false);
             } else {
                 // With no files, the empty view is shown instead of the list.
-                adapter.setEmptyText("");
+                adapter.showEmpty("");
                 setEmptyVisible(true);
             }
         }
@@ -413,8 +413,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         selectionBar.setVisibility(View.GONE);
         selectionText.setVisibility(View.VISIBLE);
         cancelSelectionText.setVisibility(View.INVISIBLE);
-        adapter.unselectAll();
-        adapter.setMode(0);
+        adapter.deselectAll();
+        adapter.setCheckMode(0);
         int lastList = checkedStates.size() - 1;
         checkedStates.clear();
         for(int i=0; i<lastList; i++){
