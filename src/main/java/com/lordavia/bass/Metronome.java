@@ -37,7 +37,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
 
     TapTempo ticker;
 
-    private int beatsPerMeasure;
+    private int beatsPerMeasure = 4;
 
     private int measureCheckedId;
 
