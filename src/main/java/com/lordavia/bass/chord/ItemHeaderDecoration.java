@@ -22,6 +22,8 @@ public class ItemHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public ItemHeaderDecoration(Context context, List<SortBean.CategoryOneArrayBean> categories) {
         this.categories = categories;
+        // A new chord list starts at its first category.
+        currentTag = "0";
         header = (TextView) LayoutInflater.from(context).inflate(R.layout.sort_title_item, null);
     }
 
