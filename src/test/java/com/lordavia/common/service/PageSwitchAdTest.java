@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lordavia.common.act.BaseActivity;
+import com.lordavia.bass.ToneActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19: every BaseActivity screen opened counts a page switch; the 12th asks for an interstitial. */
+/** J19: every screen opened counts a page switch; the 12th asks for an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSwitchAdTest {
 
@@ -41,7 +41,7 @@ public class PageSwitchAdTest {
 
     private void openScreens(int count) {
         for (int i = 0; i < count; i++) {
-            Robolectric.buildActivity(BaseActivity.class).create().destroy();
+            Robolectric.buildActivity(ToneActivity.class).create().destroy();
         }
     }
 
