@@ -2,6 +2,8 @@ package com.lordavia.bass;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import com.lordavia.bass.adapter.LocalMusicAdapter;
 import com.lordavia.bass.adapter.MainMenuAdapter;
 import com.lordavia.bass.adapter.PlayerMenuAdapter;
 import com.lordavia.bass.sound.SoundManager;
+import com.lordavia.bass.utils.TuneNote;
 import com.lordavia.common.act.CheckPassage;
 
 import org.json.JSONArray;
@@ -39,11 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
 
 /**
  * J6-J9: the song, scale-practice, scale-game and chord tabs of the main screen's chooser, run
@@ -71,7 +70,7 @@ public class LibraryTest {
 
     /** Opens the chooser with "suiji", selects the tab and taps the row. */
     private void choose(int tab, int row) {
-        main.findViewById(R.id.suiji).performClick();
+        click(R.id.suiji);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TabLayout) dialog.findViewById(R.id.tab_layout)).getTabAt(tab).select();
@@ -80,10 +79,7 @@ public class LibraryTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = (RecyclerView) pager.getChildAt(i);
             if (list.getAdapter().getClass() == TABS[tab]) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 500, 3000);
-                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+                row(list, row).performClick();
                 idle();
                 assertFalse(dialog.isShowing());
                 return;
@@ -92,14 +88,26 @@ public class LibraryTest {
         fail("tab " + tab + " not shown");
     }
 
-    private <T> T field(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(main);
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private TextView label(int key) {
-        return main.findViewById(main.getResources().getIdentifier("check" + key, "id", main.getPackageName()));
+    private static Field f(String name) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private <T> T field(String name) throws Exception {
+        return (T) f(name).get(main);
+    }
+
+    /** Visibility of the hint label of key. */
+    private int hint(int key) {
+        return main.findViewById(main.getResources().getIdentifier("check" + key, "id", main.getPackageName())).getVisibility();
     }
 
     /** Key number -> times played since the last call. */
@@ -132,22 +140,14 @@ public class LibraryTest {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.call(); ) {
             Thread.sleep(10);
             idle();
-            String n = number.getVisibility() == View.VISIBLE ? number.getText().toString() : "";
+            String n = number.getVisibility() == VISIBLE ? number.getText().toString() : "";
             if (numbers.isEmpty() || !numbers.get(numbers.size() - 1).equals(n)) numbers.add(n);
         }
         return numbers;
     }
 
-    private static JSONObject asset(String name) throws Exception {
-        return new JSONObject(readAsset(name));
-    }
-
-    private static String readAsset(String name) throws Exception {
-        java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
-        byte[] b = new byte[in.available()];
-        in.read(b);
-        in.close();
-        return new String(b);
+    private JSONObject asset(String name) throws Exception {
+        return new JSONObject(new String(main.getAssets().open(name).readAllBytes()));
     }
 
     private static List<Integer> notes(JSONObject scale, String order, int shift) throws Exception {
@@ -157,93 +157,45 @@ public class LibraryTest {
         return keys;
     }
 
-    /** Song keys in time order, end marker left out. */
-    private static List<Integer> songKeys(String file) throws Exception {
-        JSONArray a = new JSONArray(readAsset(file));
+    /** Song keys in time order (one a time), end marker left out. */
+    private List<Integer> songKeys(String file) throws Exception {
+        JSONArray a = new JSONArray(new String(main.getAssets().open(file).readAllBytes()));
         List<Integer> keys = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) {
-            JSONArray t = a.getJSONObject(i).getJSONArray("tunes");
-            for (int j = 0; j < t.length(); j++) keys.add(t.getInt(j));
-        }
+        for (int i = 0; i < a.length() - 1; i++) keys.add(a.getJSONObject(i).getJSONArray("tunes").getInt(0));
         return keys;
     }
 
+    /** Presses play and waits for the end toast; returns the running numbers shown. */
+    private List<String> play() throws Exception {
+        final int toasts = ShadowToast.shownToastCount();
+        click(R.id.stopmusic);
+        List<String> numbers = run(15000, () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
+        assertEquals(GONE, shown(R.id.example_number));
+        return numbers;
+    }
+
     @Test
-    public void songPlaysWithItsNumberStopsAndCloses() throws Exception {
-        String[] files = {"Smells.json", "ACDC - Highway to Hell.json"};
-        int[] rows = {2, 5};
+    public void songPlaysWithItsNumberStopsAndItsPassagePlaysAloneAgain() throws Exception {
+        String[] files = {"Smells.json", "Axel F.json"};
+        int[] rows = {2, 14};
         for (int s = 0; s < 2; s++) {
             choose(0, rows[s]);
-            assertEquals(View.VISIBLE, main.findViewById(R.id.indexmusic).getVisibility());
+            assertEquals(VISIBLE, shown(R.id.indexmusic));
             List<Integer> keys = songKeys(files[s]);
             played();
-            main.findViewById(R.id.stopmusic).performClick();
-            final int toasts = ShadowToast.shownToastCount();
-            List<String> numbers = run(15000, () -> ShadowToast.shownToastCount() > toasts);
+            List<String> numbers = play();
             assertEquals(counts(keys), played());
             assertTrue(numbers.toString(), numbers.contains(String.valueOf(keys.size())));
-            assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, main.findViewById(R.id.example_number).getVisibility());
             // Pressed again while playing, it stops.
-            main.findViewById(R.id.stopmusic).performClick();
+            click(R.id.stopmusic);
             run(300, () -> false);
-            main.findViewById(R.id.stopmusic).performClick();
+            click(R.id.stopmusic);
             played();
             run(600, () -> false);
             assertEquals(new TreeMap<Integer, Integer>(), played());
-            main.findViewById(R.id.music_close).performClick();
-            assertEquals(View.GONE, main.findViewById(R.id.indexmusic).getVisibility());
-        }
-    }
-
-    /** Taps key stnN where it is on screen, as a finger would. */
-    private void tap(int key) {
-        View stn = main.findViewById(main.getResources().getIdentifier("stn" + key, "id", main.getPackageName()));
-        int[] at = new int[2];
-        stn.getLocationInWindow(at);
-        float x = at[0] + stn.getWidth() / 2f, y = at[1] + stn.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        main.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        main.dispatchTouchEvent(up);
-        idle();
-    }
-
-    /** Taps row "position" on the location screen that intent opens, then its back view. */
-    private Intent pickLocation(Intent intent, int position) {
-        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.location_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 500, 3000);
-        View row = list.findViewHolderForAdapterPosition(position - 2).itemView;
-        assertEquals("Fret " + position, ((TextView) row.findViewById(R.id.location_name)).getText().toString());
-        row.performClick();
-        screen.findViewById(R.id.back).performClick();
-        assertTrue(screen.isFinishing());
-        return shadowOf(screen).getResultIntent();
-    }
-
-    /** Opens the screen main started last, lets pick() act on it and hands its result back. */
-    private void returnFrom(Intent started, Intent result) {
-        controller.pause();
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
-        controller.resume();
-        idle();
-    }
-
-    private void assertLabels(List<Integer> keys, int visibility) {
-        for (int k : keys) assertEquals("check" + k, visibility, label(k).getVisibility());
-    }
-
-    @Test
-    public void passagePickedInCheckPassagePlaysAloneAndAgain() throws Exception {
-        String[] files = {"Axel F.json", "Auld Lang Syne.json"};
-        for (int s = 0; s < 2; s++) {
-            choose(0, 14 - s);
-            List<Integer> keys = songKeys(files[s]);
-            main.findViewById(R.id.check_passage).performClick();
+            // The passage picked in CheckPassage: events 3+s..5+s.
+            click(R.id.check_passage);
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(CheckPassage.class.getName(), started.getComponent().getClassName());
             assertEquals(keys.size(), started.getIntExtra("check_number", 0));
@@ -255,15 +207,65 @@ public class LibraryTest {
             returnFrom(started, shadowOf(check).getResultIntent());
             played();
             for (int again = 0; again < 2; again++) {
-                final int toasts = ShadowToast.shownToastCount();
-                main.findViewById(R.id.stopmusic).performClick();
-                List<String> numbers = run(10000, () -> ShadowToast.shownToastCount() > toasts);
+                numbers = play();
                 assertEquals(counts(keys.subList(2 + s, 5 + s)), played());
                 assertTrue(numbers.toString(), numbers.contains(String.valueOf(4 + s)));
                 assertFalse(numbers.toString(), numbers.contains(String.valueOf(6 + s)));
             }
-            main.findViewById(R.id.music_close).performClick();
+            click(R.id.music_close);
+            assertEquals(GONE, shown(R.id.indexmusic));
         }
+    }
+
+    /** Taps key stnN where it is on screen, as a finger would. */
+    private void tap(int key) {
+        View stn = main.findViewById(main.getResources().getIdentifier("stn" + key, "id", main.getPackageName()));
+        int[] at = new int[2];
+        stn.getLocationInWindow(at);
+        float x = at[0] + stn.getWidth() / 2f, y = at[1] + stn.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps row "position" on the location screen that intent opens, then its back view. */
+    private Intent pickLocation(Intent intent, int position) {
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        View row = row((RecyclerView) screen.findViewById(R.id.location_recycler), position - 2);
+        assertEquals("Fret " + position, ((TextView) row.findViewById(R.id.location_name)).getText().toString());
+        row.performClick();
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    /** Hands a screen's result back to the main screen, which was paused meanwhile. */
+    private void returnFrom(Intent started, Intent result) {
+        controller.pause();
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
+        controller.resume();
+        idle();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private int shown(int id) {
+        return main.findViewById(id).getVisibility();
+    }
+
+    private void press(int button) {
+        dialogWith(button).findViewById(button).performClick();
+    }
+
+    private void assertLabels(List<Integer> keys, int visibility) {
+        for (int k : keys) assertEquals("check" + k, visibility, hint(k));
     }
 
     @Test
@@ -272,34 +274,34 @@ public class LibraryTest {
         int[] rows = {1, 20};
         for (int s = 0; s < 2; s++) {
             choose(1, rows[s]);
-            assertEquals(View.VISIBLE, main.findViewById(R.id.scale).getVisibility());
-            assertEquals(names[s], ((TextView) main.findViewById(R.id.scale_name)).getText().toString());
+            assertEquals(VISIBLE, shown(R.id.scale));
+            assertEquals(names[s], text(R.id.scale_name));
             JSONObject scale = asset(names[s] + ".json");
             List<Integer> keys = notes(scale, "zhengxu", 0);
-            assertLabels(keys, View.VISIBLE);
+            assertLabels(keys, VISIBLE);
             played();
-            main.findViewById(R.id.scale_play).performClick();
+            click(R.id.scale_play);
             run(10000, () -> !this.<Boolean>field("isScalePlaying"));
             assertEquals(counts(keys), played());
             // The open button: the second press hides the labels, the third shows them.
             // (The first press after the scale opens may find the labels already shown.)
-            main.findViewById(R.id.scale_open).performClick();
-            if (label(keys.get(0)).getVisibility() == View.VISIBLE) main.findViewById(R.id.scale_open).performClick();
-            assertLabels(keys, View.GONE);
-            main.findViewById(R.id.scale_open).performClick();
-            assertLabels(keys, View.VISIBLE);
-            main.findViewById(R.id.scale_location).performClick();
+            click(R.id.scale_open);
+            if (hint(keys.get(0)) == VISIBLE) click(R.id.scale_open);
+            assertLabels(keys, GONE);
+            click(R.id.scale_open);
+            assertLabels(keys, VISIBLE);
+            click(R.id.scale_location);
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(14, started.getIntExtra("location_check", 0));
             returnFrom(started, pickLocation(started, 10 + s));
             List<Integer> moved = notes(scale, "zhengxu", 10 + s - scale.getInt("location"));
-            assertLabels(moved, View.VISIBLE);
-            assertEquals(View.GONE, label(keys.get(0)).getVisibility());
-            main.findViewById(R.id.scale_play).performClick();
+            assertLabels(moved, VISIBLE);
+            assertEquals(GONE, hint(keys.get(0)));
+            click(R.id.scale_play);
             run(10000, () -> !this.<Boolean>field("isScalePlaying"));
             assertEquals(counts(moved), played());
-            main.findViewById(R.id.scale_close).performClick();
-            assertLabels(moved, View.GONE);
+            click(R.id.scale_close);
+            assertLabels(moved, GONE);
         }
     }
 
@@ -321,11 +323,11 @@ public class LibraryTest {
         assertEquals("Minor Pentatonic", name.getText().toString());
         JSONObject scale = asset("Minor Pentatonic.json");
         List<Integer> keys = notes(scale, "zhengxu", 0);
-        assertEquals(View.VISIBLE, label(keys.get(0)).getVisibility());
-        assertNotEquals(View.VISIBLE, label(keys.get(1)).getVisibility());
+        assertEquals(VISIBLE, hint(keys.get(0)));
+        assertNotEquals(VISIBLE, hint(keys.get(1)));
         tapAll(keys);
-        dialogWith(R.id.scale_dialog_again).findViewById(R.id.scale_dialog_again).performClick();
-        assertEquals(View.VISIBLE, label(keys.get(0)).getVisibility());
+        press(R.id.scale_dialog_again);
+        assertEquals(VISIBLE, hint(keys.get(0)));
         // A wrong second note: the result dialog names the right notes and the ones played.
         tap(keys.get(0));
         tap(keys.get(0) + 2);
@@ -335,22 +337,22 @@ public class LibraryTest {
         result.findViewById(R.id.scale_dialog_cancel).performClick();
         assertFalse(result.isShowing());
         tapAll(keys);
-        dialogWith(R.id.scale_dialog_next).findViewById(R.id.scale_dialog_next).performClick();
+        press(R.id.scale_dialog_next);
         assertEquals("Mixolydian mode", name.getText().toString());
         List<Integer> next = notes(asset("Mixolydian mode.json"), "zhengxu", 0);
-        assertEquals(View.VISIBLE, label(next.get(0)).getVisibility());
+        assertEquals(VISIBLE, hint(next.get(0)));
         // See answer plays the right notes, then brings the success dialog.
         tap(next.get(1));
         played();
-        dialogWith(R.id.scale_dialog_see).findViewById(R.id.scale_dialog_see).performClick();
+        press(R.id.scale_dialog_see);
         run(10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_next) != null);
         assertEquals(counts(next), played());
-        dialogWith(R.id.scale_dialog_again).findViewById(R.id.scale_dialog_again).performClick();
+        press(R.id.scale_dialog_again);
         // Close ends the game.
         tap(next.get(1));
-        dialogWith(R.id.scale_dialog_close).findViewById(R.id.scale_dialog_close).performClick();
-        assertEquals(View.GONE, main.findViewById(R.id.indexscale).getVisibility());
-        assertEquals(View.GONE, label(next.get(0)).getVisibility());
+        press(R.id.scale_dialog_close);
+        assertEquals(GONE, shown(R.id.indexscale));
+        assertEquals(GONE, hint(next.get(0)));
     }
 
     @Test
@@ -364,23 +366,23 @@ public class LibraryTest {
             JSONObject scale = asset(names[s] + ".json");
             int order;
             for (order = 1 + s; order < 4; order += 2) {
-                main.findViewById(R.id.scalegame_order).performClick();
+                click(R.id.scalegame_order);
                 Intent started = shadowOf(main).getNextStartedActivity();
                 ToneActivity tone = Robolectric.buildActivity(ToneActivity.class, started).setup().get();
                 tone.findViewById(rowIds[order]).performClick();
                 tone.findViewById(R.id.back).performClick();
                 returnFrom(started, shadowOf(tone).getResultIntent());
                 List<Integer> keys = notes(scale, orders[order], 0);
-                assertEquals(View.VISIBLE, label(keys.get(0)).getVisibility());
+                assertEquals(VISIBLE, hint(keys.get(0)));
                 tapAll(keys);
-                dialogWith(R.id.scale_dialog_again).findViewById(R.id.scale_dialog_again).performClick();
+                press(R.id.scale_dialog_again);
             }
-            main.findViewById(R.id.scalegame_location).performClick();
+            click(R.id.scalegame_location);
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(8, started.getIntExtra("location_check", 0));
             returnFrom(started, pickLocation(started, 4 + 10 * s));
             List<Integer> keys = notes(scale, orders[order - 2], 4 + 10 * s - scale.getInt("location"));
-            assertEquals(View.VISIBLE, label(keys.get(0)).getVisibility());
+            assertEquals(VISIBLE, hint(keys.get(0)));
             tapAll(keys);
             dialogWith(R.id.scale_dialog_next);
         }
@@ -392,11 +394,11 @@ public class LibraryTest {
         int[] rows = {0, 3};
         for (int s = 0; s < 2; s++) {
             choose(3, rows[s]);
-            assertEquals(View.VISIBLE, this.<View>field("chordPanel").getVisibility());
-            assertEquals(names[s], ((TextView) main.findViewById(R.id.chord_name)).getText().toString());
+            assertEquals(VISIBLE, this.<View>field("chordPanel").getVisibility());
+            assertEquals(names[s], text(R.id.chord_name));
             JSONObject chord = asset(names[s] + ".json");
             List<Integer> keys = notes(chord, "zhengxu", 0);
-            assertLabels(keys, View.VISIBLE);
+            assertLabels(keys, VISIBLE);
             final View play = main.findViewById(R.id.chord_play);
             for (int moved = 0; moved < 2; moved++) {
                 played();
@@ -405,15 +407,82 @@ public class LibraryTest {
                 run(5000, play::isClickable);
                 assertEquals(counts(keys), played());
                 if (moved == 1) break;
-                main.findViewById(R.id.chord_location).performClick();
+                click(R.id.chord_location);
                 Intent started = shadowOf(main).getNextStartedActivity();
                 returnFrom(started, pickLocation(started, 3 + 13 * s));
-                assertLabels(keys, View.GONE);
+                assertLabels(keys, GONE);
                 keys = notes(chord, "zhengxu", 3 + 13 * s - chord.getInt("location"));
-                assertLabels(keys, View.VISIBLE);
+                assertLabels(keys, VISIBLE);
             }
-            main.findViewById(R.id.chord_close).performClick();
-            assertEquals(View.GONE, this.<View>field("chordPanel").getVisibility());
+            click(R.id.chord_close);
+            assertEquals(GONE, this.<View>field("chordPanel").getVisibility());
+        }
+    }
+
+    /** Pitch of key k in semitones (E string open = 28): open strings G D A E, then 22 frets each. */
+    private static int pitch(int k) {
+        int[] open = {43, 38, 33, 28};
+        return k <= 4 ? open[k - 1] : open[(k - 5) / 22] + (k - 5) % 22 + 1;
+    }
+
+    private List<Integer> parse(Method read, Method parse, String file, int order, int offset) throws Exception {
+        List<Integer> tunes = field("tuneIndexes");
+        tunes.clear();
+        f("playOrder").setInt(main, order);
+        f("locationOffset").setInt(main, offset);
+        parse.invoke(main, read.invoke(main, file));
+        return new ArrayList<>(tunes);
+    }
+
+    @Test
+    public void everyAssetLoadsThroughMainActivityAndStaysOnTheKeyboardAtEveryLocation() throws Exception {
+        // Songs: each of the 15 list rows, as the chooser loads it.
+        for (int i = 0; i < 15; i++) {
+            main.playSongByIndex(i);
+            Map<Long, List<TuneNote>> song = field("recordings");
+            List<Long> times = field("timeList");
+            assertTrue("song " + i, song.size() > 4);
+            assertEquals(song.size() - 1, (int) this.<Integer>field("checkNumber"));
+            for (int t = 0; t < times.size(); t++) {
+                assertTrue("song " + i + " times", times.get(t) >= 1 && (t == 0 || times.get(t) > times.get(t - 1)));
+                List<TuneNote> notes = song.get(times.get(t));
+                assertEquals("song " + i + " end marker", t == times.size() - 1, notes.isEmpty());
+                for (TuneNote n : notes) assertTrue("song " + i, n.getIndex() - 1 >= 1 && n.getIndex() - 1 <= 92);
+            }
+        }
+        // Scales (4 orders) and chords (ascending only), at their own location and at every one
+        // the location screen offers.
+        Method read = MainActivity.class.getDeclaredMethod("readAssetText", String.class);
+        Method parse = MainActivity.class.getDeclaredMethod("parseTuneJson", String.class);
+        read.setAccessible(true);
+        parse.setAccessible(true);
+        List<String> files = new ArrayList<>();
+        for (String n : this.<String[]>field("scaleNames")) files.add(n + ".json");
+        for (String n : this.<String[]>field("chordNames")) files.add(n + ".json");
+        for (int f = 0; f < files.size(); f++) {
+            String file = files.get(f);
+            List<Integer> up = parse(read, parse, file, 0, 100);
+            int base = field("locationBase");
+            assertTrue(file, up.size() >= 3 && base >= 2 && base <= 19);
+            for (int n = 1; n < up.size(); n++) assertTrue(file, pitch(up.get(n)) > pitch(up.get(n - 1)));
+            List<Integer> down = new ArrayList<>(up);
+            Collections.reverse(down);
+            List<List<Integer>> orders = new ArrayList<>(Arrays.asList(up));
+            if (f < 24) {
+                assertEquals(file, 12, pitch(up.get(up.size() - 1)) - pitch(up.get(0)));
+                List<Integer> upDown = new ArrayList<>(up), downUp = new ArrayList<>(down);
+                upDown.addAll(down.subList(1, down.size()));
+                downUp.addAll(up.subList(1, up.size()));
+                orders.addAll(Arrays.asList(down, upDown, downUp));
+            }
+            for (int order = 0; order < orders.size(); order++) {
+                assertEquals(file + " order " + order, orders.get(order), parse(read, parse, file, order, 100));
+                for (int location = 2; location <= 18; location++) {
+                    for (int key : parse(read, parse, file, order, location - base)) {
+                        assertTrue(file + " at " + location, key >= 1 && key <= 92);
+                    }
+                }
+            }
         }
     }
 }
