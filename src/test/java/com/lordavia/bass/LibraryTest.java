@@ -105,9 +105,13 @@ public class LibraryTest {
         return (T) f(name).get(main);
     }
 
+    private int res(String name, String type) {
+        return main.getResources().getIdentifier(name, type, main.getPackageName());
+    }
+
     /** Visibility of the hint label of key. */
     private int hint(int key) {
-        return main.findViewById(main.getResources().getIdentifier("check" + key, "id", main.getPackageName())).getVisibility();
+        return main.findViewById(res("check" + key, "id")).getVisibility();
     }
 
     /** Key number -> times played since the last call. */
@@ -117,7 +121,7 @@ public class LibraryTest {
         SoundPool pool = (SoundPool) f.get(SoundManager.getInstance());
         Map<Integer, Integer> keys = new TreeMap<>();
         for (int k = 1; k <= 92; k++) {
-            int n = shadowOf(pool).getResourcePlaybacks(main.getResources().getIdentifier("acoustic_" + k, "raw", main.getPackageName())).size();
+            int n = shadowOf(pool).getResourcePlaybacks(res("acoustic_" + k, "raw")).size();
             if (n > 0) keys.put(k, n);
         }
         shadowOf(pool).clearPlayed();
@@ -130,10 +134,7 @@ public class LibraryTest {
         return m;
     }
 
-    /**
-     * Lets timers and worker threads run (real time) while the main looper turns, until done holds
-     * or ms pass; returns the running numbers shown meanwhile.
-     */
+    /** Runs timers and threads (real time) and the main looper until done or ms; returns the numbers shown. */
     private List<String> run(long ms, java.util.concurrent.Callable<Boolean> done) throws Exception {
         List<String> numbers = new ArrayList<>();
         TextView number = main.findViewById(R.id.example_number);
@@ -147,7 +148,11 @@ public class LibraryTest {
     }
 
     private JSONObject asset(String name) throws Exception {
-        return new JSONObject(new String(main.getAssets().open(name).readAllBytes()));
+        return new JSONObject(text(name));
+    }
+
+    private String text(String asset) throws Exception {
+        return new String(main.getAssets().open(asset).readAllBytes());
     }
 
     private static List<Integer> notes(JSONObject scale, String order, int shift) throws Exception {
@@ -159,7 +164,7 @@ public class LibraryTest {
 
     /** Song keys in time order (one a time), end marker left out. */
     private List<Integer> songKeys(String file) throws Exception {
-        JSONArray a = new JSONArray(new String(main.getAssets().open(file).readAllBytes()));
+        JSONArray a = new JSONArray(text(file));
         List<Integer> keys = new ArrayList<>();
         for (int i = 0; i < a.length() - 1; i++) keys.add(a.getJSONObject(i).getJSONArray("tunes").getInt(0));
         return keys;
@@ -219,7 +224,7 @@ public class LibraryTest {
 
     /** Taps key stnN where it is on screen, as a finger would. */
     private void tap(int key) {
-        View stn = main.findViewById(main.getResources().getIdentifier("stn" + key, "id", main.getPackageName()));
+        View stn = main.findViewById(res("stn" + key, "id"));
         int[] at = new int[2];
         stn.getLocationInWindow(at);
         float x = at[0] + stn.getWidth() / 2f, y = at[1] + stn.getHeight() / 2f;
@@ -425,11 +430,16 @@ public class LibraryTest {
         return k <= 4 ? open[k - 1] : open[(k - 5) / 22] + (k - 5) % 22 + 1;
     }
 
-    private List<Integer> parse(Method read, Method parse, String file, int order, int offset) throws Exception {
+    /** The file's notes in order as MainActivity's readAssetText and parseTuneJson read them. */
+    private List<Integer> parse(String file, int order, int offset) throws Exception {
         List<Integer> tunes = field("tuneIndexes");
         tunes.clear();
         f("playOrder").setInt(main, order);
         f("locationOffset").setInt(main, offset);
+        Method read = MainActivity.class.getDeclaredMethod("readAssetText", String.class);
+        Method parse = MainActivity.class.getDeclaredMethod("parseTuneJson", String.class);
+        read.setAccessible(true);
+        parse.setAccessible(true);
         parse.invoke(main, read.invoke(main, file));
         return new ArrayList<>(tunes);
     }
@@ -441,27 +451,22 @@ public class LibraryTest {
             main.playSongByIndex(i);
             Map<Long, List<TuneNote>> song = field("recordings");
             List<Long> times = field("timeList");
-            assertTrue("song " + i, song.size() > 4);
-            assertEquals(song.size() - 1, (int) this.<Integer>field("checkNumber"));
+            assertTrue("song " + i, song.size() > 4 && song.size() - 1 == this.<Integer>field("checkNumber"));
             for (int t = 0; t < times.size(); t++) {
-                assertTrue("song " + i + " times", times.get(t) >= 1 && (t == 0 || times.get(t) > times.get(t - 1)));
+                assertTrue("song " + i, times.get(t) >= 1 && (t == 0 || times.get(t) > times.get(t - 1)));
                 List<TuneNote> notes = song.get(times.get(t));
                 assertEquals("song " + i + " end marker", t == times.size() - 1, notes.isEmpty());
-                for (TuneNote n : notes) assertTrue("song " + i, n.getIndex() - 1 >= 1 && n.getIndex() - 1 <= 92);
+                for (TuneNote n : notes) assertTrue("song " + i, n.getIndex() >= 2 && n.getIndex() <= 93);
             }
         }
         // Scales (4 orders) and chords (ascending only), at their own location and at every one
         // the location screen offers.
-        Method read = MainActivity.class.getDeclaredMethod("readAssetText", String.class);
-        Method parse = MainActivity.class.getDeclaredMethod("parseTuneJson", String.class);
-        read.setAccessible(true);
-        parse.setAccessible(true);
         List<String> files = new ArrayList<>();
         for (String n : this.<String[]>field("scaleNames")) files.add(n + ".json");
         for (String n : this.<String[]>field("chordNames")) files.add(n + ".json");
         for (int f = 0; f < files.size(); f++) {
             String file = files.get(f);
-            List<Integer> up = parse(read, parse, file, 0, 100);
+            List<Integer> up = parse(file, 0, 100);
             int base = field("locationBase");
             assertTrue(file, up.size() >= 3 && base >= 2 && base <= 19);
             for (int n = 1; n < up.size(); n++) assertTrue(file, pitch(up.get(n)) > pitch(up.get(n - 1)));
@@ -476,9 +481,9 @@ public class LibraryTest {
                 orders.addAll(Arrays.asList(down, upDown, downUp));
             }
             for (int order = 0; order < orders.size(); order++) {
-                assertEquals(file + " order " + order, orders.get(order), parse(read, parse, file, order, 100));
+                assertEquals(file + " order " + order, orders.get(order), parse(file, order, 100));
                 for (int location = 2; location <= 18; location++) {
-                    for (int key : parse(read, parse, file, order, location - base)) {
+                    for (int key : parse(file, order, location - base)) {
                         assertTrue(file + " at " + location, key >= 1 && key <= 92);
                     }
                 }
