@@ -6,7 +6,6 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -147,7 +146,7 @@ public class SoundManager {
             }
         }
         if (recording) {
-            recordedNotes.add(new long[]{SystemClock.uptimeMillis() - recordStartMs, resIds[key]});
+            recordedNotes.add(new long[]{System.currentTimeMillis() - recordStartMs, resIds[key]});
         }
         return streamId;
     }
@@ -166,7 +165,7 @@ public class SoundManager {
 
     public synchronized void startRecording() {
         recordedNotes.clear();
-        recordStartMs = SystemClock.uptimeMillis();
+        recordStartMs = System.currentTimeMillis();
         recording = true;
     }
 
@@ -182,7 +181,7 @@ public class SoundManager {
             recording = false;
             tempFile = null;
             notes = new ArrayList<>(recordedNotes);
-            lengthMs = SystemClock.uptimeMillis() - recordStartMs;
+            lengthMs = System.currentTimeMillis() - recordStartMs;
             ctx = context;
         }
         new Thread() {

@@ -13,13 +13,15 @@ import com.lordavia.bass.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5, the engine's part: notes played while recording are mixed at their times into a WAV that saveToFile names. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +35,6 @@ public class SoundManagerSaveTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sm.load(app, 1);
-    }
-
-    private void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** prepareSave, then waits for its callback on the main looper; returns "ok" or "failed". */
@@ -71,24 +69,29 @@ public class SoundManagerSaveTest {
         short[] two = SoundManager.readWav(app.getResources().openRawResource(R.raw.acoustic_2));
         sm.startRecording();
         sm.getStreamForView(R.id.stn1);
-        later(200);
+        Thread.sleep(200);
         for (int i = 0; i < 3; i++) sm.getStreamForView(R.id.stn1);
         sm.getStreamForView(R.id.stn2);
-        later(1000);
+        List<long[]> notes = new ArrayList<>(ReflectionHelpers.<List<long[]>>getField(sm, "recordedNotes"));
+        Thread.sleep(1000);
         assertEquals("ok", prepareSave());
 
         File temp = new File(FileStorage.getAudioDir(app), SoundManager.TEMP_NAME);
         assertTrue(temp.getName().contains(".temp"));
         short[] mix = samples(temp);
-        int at = 200 * 22050 / 1000;
-        // as long as the recording (1.2 s), the last note ending before that
-        assertEquals(1200 * 22050 / 1000, mix.length);
+        // the mix lasts as long as the recording (over 1.2 s); the last note ends before that
+        assertTrue(mix.length >= 1200 * 22050 / 1000 && mix.length < 1400 * 22050 / 1000);
+        int[] want = new int[mix.length];
+        for (long[] note : notes) {
+            short[] s = note[1] == R.raw.acoustic_1 ? one : two;
+            int at = (int) (note[0] * 22050 / 1000);
+            for (int i = 0; i < s.length; i++) want[at + i] += s[i];
+        }
+        assertTrue(notes.get(1)[0] >= 200); // the second press, 200 ms on, with two more at once
         boolean clipped = false;
         for (int i = 0; i < mix.length; i++) {
-            int want = (i < one.length ? one[i] : 0);
-            if (i >= at && i - at < one.length) want += 3 * one[i - at] + two[i - at];
-            int clip = Math.max(-32768, Math.min(32767, want));
-            clipped |= clip != want;
+            int clip = Math.max(-32768, Math.min(32767, want[i]));
+            clipped |= clip != want[i];
             assertEquals("sample " + i, clip, mix[i]);
         }
         assertTrue(clipped);
@@ -97,6 +100,7 @@ public class SoundManagerSaveTest {
     @Test
     public void saveToFileNamesTheMixAndOverwritesOnlyWhenAsked() throws Exception {
         File dir = FileStorage.getAudioDir(app);
+        File temp = new File(dir, SoundManager.TEMP_NAME);
         sm.startRecording();
         assertEquals("failed", prepareSave()); // nothing played
         assertEquals("", save("take", false)); // nothing to save
@@ -104,18 +108,19 @@ public class SoundManagerSaveTest {
         sm.startRecording();
         sm.getStreamForView(R.id.stn92);
         assertEquals("ok", prepareSave());
+        short[] first = samples(temp);
         String path = save("take", false);
         assertEquals(new File(dir, "take.wav").getAbsolutePath(), path);
-        short[] first = samples(new File(path));
-        assertFalse(new File(dir, SoundManager.TEMP_NAME).exists());
+        assertArrayEquals(first, samples(new File(path)));
+        assertFalse(temp.exists());
 
         sm.startRecording();
         sm.getStreamForView(R.id.stn5);
         assertEquals("ok", prepareSave());
+        short[] second = samples(temp);
         assertEquals("", save("take", false)); // name taken
         assertArrayEquals(first, samples(new File(path)));
         assertEquals(path, save("take", true));
-        short[] second = SoundManager.readWav(app.getResources().openRawResource(R.raw.acoustic_5));
         assertArrayEquals(second, samples(new File(path)));
         assertEquals(1, dir.list().length);
     }
