@@ -58,7 +58,7 @@ public class StartApp {
             // Wait, as a user would, until the screen opens the next one (the splash does once its
             // sounds are loaded); the last screen opens none.
             intent = null;
-            for (int waited = 0; intent == null && waited < 100 && !activity.isFinishing(); waited++) {
+            for (int waited = 0; intent == null && waited < 30 && !activity.isFinishing(); waited++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 intent = screen.getNextStartedActivity();
