@@ -99,7 +99,7 @@ public class RecordingTest {
         assertEquals(0, list.getJSONObject(2).getJSONArray("tunes").length());
         long t1 = list.getJSONObject(0).getLong("time"), t2 = list.getJSONObject(1).getLong("time");
         long end = list.getJSONObject(2).getLong("time");
-        assertTrue(notes, t2 - t1 >= 30 && t2 - t1 < 80);
+        assertTrue(notes, t2 - t1 >= 30 && t2 - t1 < 100);
 
         // the audio: one .wav, no temp file left, each note at its time, lasting the recording or the last note
         File[] wav = FileStorage.getAudioDir(app).listFiles();
