@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.lordavia.bass.metronome.MetronomeController;
 import com.lordavia.bass.metronome.MetronomeController.MetronomeCallback;
 import com.lordavia.common.act.BaseActivity;
 
@@ -46,14 +47,14 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
     TextView bpmText;
     private Context context;
     private Toolbar toolbar;
-    private com.lordavia.bass.metronome.MetronomeController metronome;
+    private MetronomeController metronome;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_metronome);
         context=Metronome.this;
-        metronome = new com.lordavia.bass.metronome.MetronomeController(this, null);
+        metronome = new MetronomeController(this, null);
 
         toolbar=(Toolbar)findViewById(R.id.toolbar_more);
         toolbar.setTitle("");
@@ -192,6 +193,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
                     bpm = 500;
                 }
                 bpmText.setText(Integer.toString(bpm));
+                applyBeats();
                 metronome.refresh();
             }
         });
@@ -208,6 +210,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
                     bpm = 500;
                 }
                 bpmText.setText(Integer.toString(bpm));
+                applyBeats();
                 metronome.refresh();
             }
         });

@@ -3,6 +3,7 @@ package com.lordavia.bass.metronome;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.preference.PreferenceManager;
 
 import com.lordavia.bass.MainActivity;
 import com.lordavia.bass.MetronomeTask;
@@ -20,6 +21,7 @@ public class MetronomeController {
         void onStateChanged();
     }
 
+    private Context context;
     private SoundPool soundPool;
     private int clickHigh;
     private int clickLow;
@@ -31,6 +33,7 @@ public class MetronomeController {
     private MetronomeCallback callback;
 
     public MetronomeController(Context context, MainActivity mainActivity) {
+        this.context = context;
         this.mainActivity = mainActivity;
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         clickHigh = soundPool.load(context, R.raw.click_high, 1);
@@ -64,6 +67,8 @@ public class MetronomeController {
             return;
         }
         if (mainActivity != null) {
+            // the main screen plays the measure kept as default on the metronome screen
+            beatsPerMeasure = PreferenceManager.getDefaultSharedPreferences(context).getInt("default_measure", beatsPerMeasure);
             task = new MetronomeTask(soundPool, clickHigh, clickLow, mainActivity);
         } else {
             task = new MetronomeTask(soundPool, clickHigh, clickLow);

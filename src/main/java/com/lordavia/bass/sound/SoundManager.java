@@ -3,7 +3,6 @@ package com.lordavia.bass.sound;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,8 +38,6 @@ public class SoundManager {
     /** soundIds[N] is the SoundPool id of key N's sample. */
     private int[] soundIds = new int[KEY_COUNT + 1];
     private int[] resIds = new int[KEY_COUNT + 1];
-    private volatile int loadedCount;
-    private volatile boolean loaded;
     private volatile boolean initialized;
     /** The latest streams; SoundPool has already ended older ones. */
     private final ArrayDeque<Integer> streams = new ArrayDeque<>();
@@ -60,38 +57,24 @@ public class SoundManager {
     }
 
     /**
-     * Starts loading sound set type (1..3). isLoaded turns true once every sample has loaded.
+     * Starts loading sound set type (1..3). isLoaded turns true once every sample is handed to the pool.
      */
     public synchronized void load(Context ctx, int type) {
         if (soundPool != null) {
             release();
         }
         context = ctx.getApplicationContext();
-        loaded = false;
-        loadedCount = 0;
         soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                if (pool == soundPool && ++loadedCount >= KEY_COUNT) {
-                    loaded = true;
-                }
-            }
-        });
         String name = TYPE_NAMES[type - 1];
         for (int i = 1; i <= KEY_COUNT; i++) {
             resIds[i] = context.getResources().getIdentifier(name + "_" + i, "raw", context.getPackageName());
             soundIds[i] = soundPool.load(context, resIds[i], 1);
         }
         initialized = true;
-        // Robolectric's SoundPool never reports a load by itself.
-        if ("robolectric".equals(Build.FINGERPRINT)) {
-            loaded = true;
-        }
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return initialized;
     }
 
     public boolean isInitialized() {
@@ -100,7 +83,6 @@ public class SoundManager {
 
     public synchronized void release() {
         initialized = false;
-        loaded = false;
         streams.clear();
         if (soundPool != null) {
             soundPool.release();
