@@ -66,10 +66,11 @@ public class MetronomeTickTest {
     }
 
     @Test
-    public void mainScreenMetronomeTicksAndBlinksItsIcon() throws Exception {
+    public void mainScreenMetronomeTicksInTheDefaultMeasureAndBlinksItsIcon() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("default_measure", 3).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String clicks = ticks(activity, R.id.metronome, (ImageButton) activity.findViewById(R.id.metronome));
-        assertTrue(clicks, "HLLLHLLLH".startsWith(clicks));
+        assertTrue(clicks, "HLLHLLHLL".startsWith(clicks));
     }
 
     @Test
