@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Indexed by tune index minus one, to build the answer text in showScaleResultDialog.
      */
-    private String[] noteNames = new String[]{"g2", "d2", "a1", "e1", "G2", "a2", "A2", "b2", "c3", "C3", "d3", "D3", "e3", "f3", "F3", "g3", "G3", "a3", "A3", "b3", "c4", "C4", "d4", "D4", "e4", "f4", "d2", "e2", "f2", "F2", "g2", "G2", "a1", "A2", "b2", "c3", "C3", "d3", "D3", "e3", "f3", "F3", "g3", "G3", "a3", "A3", "b3", "c4", "A1", "b1", "c2", "F2", "d2", "D2", "e2", "f2", "F2", "g2", "G2", "a2", "A2", "b2", "c2", "C2", "d3", "D3", "e3", "f3", "F3", "g3", "f1", "F1", "g1", "G1", "a1", "A1", "b1", "c2", "C2", "d2", "D2", "e2", "f2", "F2", "g2", "G2", "a2", "A2", "b2", "c3", "C3", "d3"};
+    private String[] noteNames = new String[]{"g2", "d2", "a1", "e1", "G2", "a2", "A2", "b2", "c3", "C3", "d3", "D3", "e3", "f3", "F3", "g3", "G3", "a3", "A3", "b3", "c4", "C4", "d4", "D4", "e4", "f4", "D2", "e2", "f2", "F2", "g2", "G2", "a2", "A2", "b2", "c3", "C3", "d3", "D3", "e3", "f3", "F3", "g3", "G3", "a3", "A3", "b3", "c4", "A1", "b1", "c2", "C2", "d2", "D2", "e2", "f2", "F2", "g2", "G2", "a2", "A2", "b2", "c3", "C3", "d3", "D3", "e3", "f3", "F3", "g3", "f1", "F1", "g1", "G1", "a1", "A1", "b1", "c2", "C2", "d2", "D2", "e2", "f2", "F2", "g2", "G2", "a2", "A2", "b2", "c3", "C3", "d3"};
     private int playOrder = 0;
     private int selectedIndex;
     private int locationBase;

@@ -490,4 +490,12 @@ public class LibraryTest {
             }
         }
     }
+
+    @Test
+    public void noteNamesNameEveryKeysPitch() throws Exception {
+        String[] names = field("noteNames");
+        for (int k = 1; k <= 92; k++) {
+            assertEquals("key " + k, "cCdDefFgGaAb".charAt(pitch(k) % 12) + "" + (pitch(k) / 12 - 1), names[k - 1]);
+        }
+    }
 }
