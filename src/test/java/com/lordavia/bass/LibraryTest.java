@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -222,16 +220,8 @@ public class LibraryTest {
         }
     }
 
-    /** Taps key stnN where it is on screen, as a finger would. */
     private void tap(int key) {
-        View stn = main.findViewById(res("stn" + key, "id"));
-        int[] at = new int[2];
-        stn.getLocationInWindow(at);
-        float x = at[0] + stn.getWidth() / 2f, y = at[1] + stn.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        Touch.key(main, key);
     }
 
     /** Taps row "position" on the location screen that intent opens, then its back view. */

@@ -13,7 +13,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -98,13 +97,7 @@ public class MainScreenTest {
 
     /** A touch at the middle of where the view is drawn, given to the screen as the window gets it. */
     private void touch(int action, int id) {
-        View v = view(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
-                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
+        Touch.at(activity, view(id), action);
     }
 
     private void tap(int id) {

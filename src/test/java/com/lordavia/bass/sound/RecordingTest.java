@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.lordavia.bass.MainActivity;
+import com.lordavia.bass.Touch;
 import com.lordavia.bass.R;
 
 import java.io.File;
@@ -58,14 +56,7 @@ public class RecordingTest {
     }
 
     private void press(int n) {
-        View key = activity.findViewById(app.getResources().getIdentifier("stn" + n, "id", app.getPackageName()));
-        int[] at = new int[2];
-        key.getLocationInWindow(at);
-        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        Touch.key(activity, n);
     }
 
     @Test
