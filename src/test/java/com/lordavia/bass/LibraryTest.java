@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -203,8 +204,8 @@ public class LibraryTest {
             assertEquals(CheckPassage.class.getName(), started.getComponent().getClassName());
             assertEquals(keys.size(), started.getIntExtra("check_number", 0));
             CheckPassage check = Robolectric.buildActivity(CheckPassage.class, started).setup().get();
-            ((NumberPicker) check.findViewById(R.id.passage_begin)).setValue(3 + s);
-            ((NumberPicker) check.findViewById(R.id.passage_end)).setValue(5 + s);
+            type(check, R.id.passage_begin, 3 + s);
+            type(check, R.id.passage_end, 5 + s);
             check.findViewById(R.id.passage_ok).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
             returnFrom(started, shadowOf(check).getResultIntent());
@@ -217,6 +218,18 @@ public class LibraryTest {
             }
             click(R.id.music_close);
             assertEquals(GONE, shown(R.id.indexmusic));
+        }
+    }
+
+    /** Types a number into a picker's text field, as the keyboard does, and leaves it focused. */
+    private static void type(Activity screen, int picker, int value) {
+        NumberPicker numbers = screen.findViewById(picker);
+        for (int i = 0; i < numbers.getChildCount(); i++) {
+            if (numbers.getChildAt(i) instanceof EditText) {
+                EditText field = (EditText) numbers.getChildAt(i);
+                assertTrue(field.requestFocus());
+                field.setText(String.valueOf(value));
+            }
         }
     }
 

@@ -39,6 +39,9 @@ public class CheckPassage extends BaseActivity {
         findViewById(R.id.passage_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A number still being typed counts once its picker loses focus.
+                beginPicker.clearFocus();
+                endPicker.clearFocus();
                 SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                 editor.putInt("begin", beginPicker.getValue());
                 editor.putInt("end", endPicker.getValue());
