@@ -24,6 +24,7 @@ import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.bass.utils.DensityUtils;
 import com.lordavia.core.service.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -178,23 +179,25 @@ public class ChordFragment extends Fragment {
         // A chord file saved in the data directory takes precedence over the bundled default
         // asset.
         if (file.isFile() && file.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(path);
+            // The bytes are decoded once, so a character split between two chunks stays whole. A
+            // file that cannot be read gives way to the bundled default.
+            try (FileInputStream fileInputStream = new FileInputStream(path)) {
                 byte[] bt = new byte[1024];
                 int length = 0;
-                StringBuilder builder = new StringBuilder("");
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 while ((length = fileInputStream.read(bt)) > 0) {
-                    builder.append(new String(bt, 0, length));
+                    builder.write(bt, 0, length);
                 }
-                fileInputStream.close();
-                chordsJson = new String(builder);
+                chordsJson = builder.toString();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                chordsJson = loadDefaultChords();
             } catch (IOException e) {
                 e.printStackTrace();
+                chordsJson = loadDefaultChords();
             }
         } else {
-            // loadDefaultChords returns an empty string if the asset cannot be read.
+            // loadDefaultChords returns "[]", no chords, if the asset cannot be read.
             chordsJson = loadDefaultChords();
         }
 
@@ -229,6 +232,9 @@ public class ChordFragment extends Fragment {
                 for (int i = 0; i < 1; i++)
                     currentCapo = chords.get(i).getCapo();
             }
+            // The new adapter selects the first chord, so the selection starts there again.
+            selectedChord = 0;
+            toggleState = 1;
             // The grid is sized as one row: 150 px per cell plus 30 px between cells. For example,
             // 5 chords give 5*150 + 4*30 = 870 px.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((150 * chordAdapter.getCount()
@@ -539,7 +545,7 @@ public class ChordFragment extends Fragment {
             JsonObj = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return "[]";
         }
 
         return JsonObj;
@@ -716,7 +722,7 @@ public class ChordFragment extends Fragment {
                 int i = 3;
                 while (i > -1) {
                     try {
-                        int pos = computeFretPosition(currentCapo[i], 3 - i);
+                        int pos = computeFretPosition(currentCapo[i], i);
                         ChordFragment.this.notifyStringPlay(i, pos);
                         sleep(15);
                         i--;
@@ -738,7 +744,7 @@ public class ChordFragment extends Fragment {
                 int i = 3;
                 while (i > -1) {
                     try {
-                        int pos = computeFretPosition(currentCapo[3 - i], i);
+                        int pos = computeFretPosition(currentCapo[3 - i], 3 - i);
                         ChordFragment.this.notifyStringPlay(3 - i, pos);
                         sleep(15);
                         i--;

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.lordavia.bass.sound.SoundManager;
 import com.lordavia.bass.utils.DensityUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -52,13 +52,13 @@ public class KeyboardFragment extends Fragment{
      * to the listener again.
      */
     private boolean keyPressed[]; // 标志每个音符是否已经按下
-    private Map<View,Integer> viewKeyMap = new HashMap<>();
+    private Map<View,Integer> viewKeyMap = new ConcurrentHashMap<>();
     private boolean soundEnabled; // 是否播放声音
 
     private int pressedKey = -1;
     public int delayMs = 300;
     public int repeatMode = 0;
-    private Map<Integer, Boolean> keyDownMap = new HashMap<>();
+    private Map<Integer, Boolean> keyDownMap = new ConcurrentHashMap<>();
     private MainActivity.TouchListener touchListener;
     private boolean tracking = false;
 
@@ -255,9 +255,10 @@ public class KeyboardFragment extends Fragment{
                                 // The timer fires every 25 ms and stops the sound once the count
                                 // reaches delayMs / 10. With delayMs 300 that is 30 ticks, about
                                 // 750 ms. If the key is down again by then, it keeps sounding.
+                                // The timer then ends.
                                 if (repeatMode == 1) {
                                     final AtomicLong al = new AtomicLong(0);
-                                    timer = new Timer();
+                                    final Timer stopTimer = timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -265,12 +266,15 @@ public class KeyboardFragment extends Fragment{
                                                 if (viewKeyMap.get(waveViews[key]) != null && !keyDownMap.get(key)) {
                                                     SoundManager.getInstance().stopSound(viewKeyMap.get(waveViews[key]));
                                                 }
+                                                stopTimer.cancel();
                                             }
                                         }
                                     }, 0, pollIntervalMs);
                                 }
                                 // 继续执行触点抬起的处理
                             case MotionEvent.ACTION_POINTER_UP:
+                                // Only the pointer that lifted releases its key.
+                                if (event.getActionIndex() != i) break;
                                 bendKey = -1;
                                 speedFactor = 1;
 
@@ -375,12 +379,12 @@ public class KeyboardFragment extends Fragment{
                                                     }
                                                 }
                                                 if (!found) {// 音符没有被触点按下，视为新按下
-                                                    keyListener.onKeyPressed(activeKey + 1);
+                                                    if (soundEnabled && keyListener != null) keyListener.onKeyPressed(activeKey + 1);
 
                                                     // Repeat mode schedules stops, after delayMs, for
                                                     // both the gesture's first key and the newly slid-to
-                                                    // key.
-                                                    if (repeatMode == 1) {
+                                                    // key, when the slide played it.
+                                                    if (repeatMode == 1 && soundEnabled) {
                                                         if (pressedKey != -1) {
                                                             new Handler().postDelayed(new Runnable() {
                                                                 public void run() {

@@ -296,9 +296,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         Intent intent = getIntent();
         String chordRecordJson = intent.getStringExtra("chordRecordJson");
-        // A chord recording passed in by intent starts playing at once. recordings is not cleared
-        // first, so its entries merge with any already held.
+        // A chord recording passed in by intent replaces any recording held and starts playing
+        // at once.
         if (chordRecordJson != null) {
+            recordings.clear();
             loadRecordingJson(chordRecordJson);
             togglePlayback();
         }
@@ -1153,6 +1154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onSaveFailed() {
+                saveDialog.dismiss();
                 Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             }
         });

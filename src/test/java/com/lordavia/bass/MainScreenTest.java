@@ -13,6 +13,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,9 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /** Issue 4's jobs on the main screen, driven through its buttons and touches in window coordinates. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +192,21 @@ public class MainScreenTest {
         touch(MotionEvent.ACTION_DOWN, R.id.stnfan);
         waitFor(() -> total() == before + 7);
         touch(MotionEvent.ACTION_UP, R.id.stnfan);
+        // each string sounds C's own fret: 5, 5 and 3 on strings 1 to 3
+        assertEquals(2, plays("acoustic_10"));
+        assertEquals(1, plays("acoustic_32"));
+        assertEquals(1, plays("acoustic_52"));
+        touch(MotionEvent.ACTION_DOWN, R.id.stnzheng);
+        waitFor(() -> total() == before + 10);
+        touch(MotionEvent.ACTION_UP, R.id.stnzheng);
+        assertEquals(2, plays("acoustic_52"));
+
+        // after a pause the strip starts again at its first chord, so a tap on C applies C
+        controller.pause().resume();
+        idle();
+        strip.performItemClick(null, 2, 2);
+        tap(R.id.ctn1);
+        assertEquals(4, plays("acoustic_10"));
 
         Field pressed = ChordFragment.class.getDeclaredField("pressedSet");
         pressed.setAccessible(true);
@@ -197,6 +217,76 @@ public class MainScreenTest {
         assertFalse(sounding.isEmpty());
         tap(R.id.stop_play);
         assertTrue(sounding.isEmpty());
+    }
+
+    @Test
+    public void unreadableSavedChordsGiveWayToTheDefaults() throws Exception {
+        File saved = new File(FileStorage.getDataDir(app), "default_chords_list.json");
+        saved.delete();
+        // a file whose every read fails with an I/O error
+        Files.createSymbolicLink(saved.toPath(), Paths.get("/proc/self/mem"));
+        try {
+            start(null);
+            view(R.id.chords).performClick();
+            idle();
+            assertEquals("C", ((GridView) view(R.id.chordAdapter)).getAdapter().getItem(2));
+        } finally {
+            saved.delete();
+        }
+    }
+
+    /** Fingers 0 and 1 on keys a and b, as one event of the given action. */
+    private void fingers(int action, int a, int b) {
+        View[] keys = {view(a), view(b)};
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            int[] at = new int[2];
+            keys[i].getLocationInWindow(at);
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[0] + keys[i].getWidth() / 2f;
+            coords[i].y = at[1] + keys[i].getHeight() / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void keyboardLiftsOnlyTheLiftedFingerAndSlidesOnlyWithSound() throws Exception {
+        app.getSharedPreferences("data", 0).edit().putInt("sound_control", 1).commit(); // repeat mode
+        start(null);
+        KeyboardFragment keys = null;
+        for (android.app.Fragment page : activity.getFragmentManager().getFragments()) {
+            if (page instanceof KeyboardFragment) keys = (KeyboardFragment) page;
+        }
+        Field downField = KeyboardFragment.class.getDeclaredField("keyDownMap");
+        downField.setAccessible(true);
+        java.util.Map<?, ?> down = (java.util.Map<?, ?>) downField.get(keys);
+        Set<Thread> timers = timerThreads();
+
+        touch(MotionEvent.ACTION_DOWN, R.id.stn30);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), R.id.stn30, R.id.stn33);
+        fingers(MotionEvent.ACTION_POINTER_UP, R.id.stn30, R.id.stn33);
+        assertEquals(false, down.get(29));
+        assertEquals(true, down.get(32)); // still held by the other finger
+        touch(MotionEvent.ACTION_UP, R.id.stn33);
+        // each lift's stop timer ends once it has run
+        waitFor(() -> timers.containsAll(timerThreads()));
+
+        keys.setSoundEnabled(false);
+        touch(MotionEvent.ACTION_DOWN, R.id.stn30);
+        touch(MotionEvent.ACTION_MOVE, R.id.stn31);
+        touch(MotionEvent.ACTION_UP, R.id.stn31);
+        idle();
+        assertEquals(0, plays("acoustic_31"));
     }
 
     private int total() throws Exception {
@@ -263,6 +353,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void failedSaveClosesTheSavingDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("data", 0).edit().putInt("ready", 0).commit();
+        new File(FileStorage.getAudioDir(app), "recording.temp.wav").mkdirs(); // the mix cannot be written
+        start(null);
+        view(R.id.record).performClick();
+        idle();
+        Thread.sleep(30);
+        tap(R.id.stn30);
+        Thread.sleep(30);
+        view(R.id.record).performClick();
+        waitFor(() -> app.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void backOpensExitDialogAndExitReleasesSounds() {
         start(null);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -283,6 +389,12 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, view(R.id.recordpause).getVisibility());
         waitFor(() -> plays("acoustic_29") == 1 && view(R.id.record).getVisibility() == View.VISIBLE);
         assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
+
+        // a chord recording opened next plays alone, with nothing of the one played before
+        activity.finish();
+        start(new Intent(app, MainActivity.class).putExtra("chordRecordJson", "[{\"time\":100,\"tunes\":[31]},{\"time\":120,\"tunes\":[]}]"));
+        waitFor(() -> plays("acoustic_31") == 1 && view(R.id.record).getVisibility() == View.VISIBLE);
+        assertEquals(1, plays("acoustic_29"));
     }
 
     @Test
