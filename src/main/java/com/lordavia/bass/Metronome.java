@@ -150,7 +150,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
         	default:
             	beat = 0;
         }
-        if (beat == 0) beat = 4;
+        if (beat == 0) beat = R.id.measure4;
         measureGroup.check(beat);
     }
 
@@ -322,8 +322,8 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
 
     private void updateTapBpm() {
         computeTapBpm();
-        // Shows "0" until two taps have produced a tempo.
-        String bpm = (tappedBpm > 0) ? Integer.valueOf(tappedBpm).toString() : "0";
+        // Keeps the shown bpm until two taps have produced a tempo.
+        String bpm = (tappedBpm > 0) ? Integer.valueOf(tappedBpm).toString() : bpmText.getText().toString();
         bpmText.setText(bpm);
     }
 

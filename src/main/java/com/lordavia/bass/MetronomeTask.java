@@ -133,14 +133,14 @@ public class MetronomeTask implements Runnable
                 }
             }
 
-            // Only recorded for getSleepMs. The sleep below is always the full beat length. An
-            // interrupt is swallowed, so the loop exits only after running is cleared and the
-            // current sleep ends.
+            // The sleep is the beat length less the time this tick took, so beats keep the set
+            // tempo. An interrupt is swallowed, so the loop exits only after running is cleared
+            // and the current sleep ends.
             lastTickMs = System.currentTimeMillis() - start;
             try
             {
                 // 每拍之间要休眠的时间：一分钟的长度 ÷ 当前节拍
-                Thread.sleep(60 * 1000 / bpm);
+                Thread.sleep(Math.max(0, getSleepMs()));
             }
             catch (InterruptedException ie)
             {

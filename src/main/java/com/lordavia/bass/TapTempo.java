@@ -41,16 +41,17 @@ public class TapTempo {
 
     /**
      * Averages the gaps in ms with integer division. For example, gaps of 500 and 500 give 60000 /
-     * 500 = 120 BPM.
+     * 500 = 120 BPM. No gaps, fewer than two taps, give 0; an average under 1 ms counts as 1 ms.
      */
     private int averageToBpm(ArrayList<Long> intervals) {
+        if (intervals.isEmpty()) return 0;
         Long avg = 0L;
         for (Long interval : intervals) {
             avg = avg + interval;
         }
         avg = avg / intervals.size();
 
-        return (int) (ONE_MINUTE_MS / avg);
+        return (int) (ONE_MINUTE_MS / Math.max(avg, 1));
     }
 
     public boolean isTapping() {

@@ -303,6 +303,7 @@ public class ScreensTest {
         for (int i = 0; i < 3; i++) {
             Thread.sleep(400);    // taps read the wall clock
             tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            if (i == 0) assertEquals("30", bpm.getText().toString()); // one tap gives no tempo yet
         }
         int tapped = Integer.parseInt(bpm.getText().toString());
         assertTrue(tapped > 60 && tapped <= 150);
@@ -316,6 +317,12 @@ public class ScreensTest {
         assertEquals(tapped, field(mainClicks, "bpm"));
         mainScreen.get().findViewById(R.id.metronome).performClick();
         assertFalse((Boolean) mainClicks.getClass().getMethod("isPlaying").invoke(mainClicks));
+
+        TapTempo ticker = new TapTempo();
+        ticker.tap();
+        assertEquals(0, ticker.getBpm()); // one tap: no tempo
+        ticker.taps.add(ticker.taps.get(0)); // a second in the same millisecond
+        assertEquals(60000, ticker.getBpm());
     }
 
     @Test
