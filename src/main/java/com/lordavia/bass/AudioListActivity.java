@@ -188,8 +188,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                             if (selectedItems.get(j)) {
                                 if(index < audioAdapter.getItemCount()) {
                                     File file = (File) audioAdapter.getItem(index);
-                                    if(file != null) {
-                                        file.delete();
+                                    // A file that cannot be deleted stays listed.
+                                    if(file != null && file.delete()) {
                                         selectedItems.remove(j);
 
                                         audioAdapter.removeItem(index);
@@ -356,6 +356,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         protected void showFiles(List<File> files) {
             List<File> temp = new ArrayList<>();
             temp.addAll(files);
+            selectedItems.clear();
             for (int i = 0; i < temp.size(); i++){
                 selectedItems.put(i,false);
             }

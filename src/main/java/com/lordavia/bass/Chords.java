@@ -26,6 +26,12 @@ public class Chords implements Serializable{
         else return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Equal chords have equal toString texts, so they hash alike.
+        return toString().hashCode();
+    }
+
     public int[] getCapo() {
         return capo;
     }

@@ -196,8 +196,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                                             break;
                                         }
                                         File file = (File) adapter.getItem(trueCount);
-                                        if(file != null){
-                                            file.delete();
+                                        // A file that cannot be deleted stays listed.
+                                        if(file != null && file.delete()){
                                             checkedStates.remove(i);
                                             adapter.removeItem(trueCount);
                                         }else{
@@ -380,6 +380,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             List<File> list = new ArrayList<>();
             list.addAll(files);
 
+            checkedStates.clear();
             for (int i = 0; i < list.size(); i++) {
                 checkedStates.put(i, false);
             }

@@ -27,6 +27,7 @@ import com.lordavia.bass.sound.FileStorage;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,24 +121,25 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 
 		chordsList = (GridView) findViewById(R.id.selected_chords_list);
 		// A list saved by an earlier visit takes precedence, and the bundled asset is read only
-		// when no saved file exists.
+		// when no saved file exists or it cannot be read. The bytes are decoded once, so a
+		// character split between two chunks stays whole.
 		String dataDir = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
 		File tempFile = new File(dataDir);
 		if (tempFile.isFile() && tempFile.exists()) {
-			try {
-				FileInputStream fin = new FileInputStream(dataDir);
+			try (FileInputStream fin = new FileInputStream(dataDir)) {
 				int readBytes = 0;
 				byte[] buffer = new byte[1024];
-				StringBuilder sb = new StringBuilder("");
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while ((readBytes = fin.read(buffer)) > 0) {
-					sb.append(new String(buffer, 0, readBytes));
+					sb.write(buffer, 0, readBytes);
 				}
-				fin.close();
 				chordsJson = new String(sb.toString());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				chordsJson = readAsset("default_chords_list.json");
 			} catch (IOException e) {
 				e.printStackTrace();
+				chordsJson = readAsset("default_chords_list.json");
 			}
 
 		} else {
@@ -262,7 +264,8 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, recreating the layout manager, decoration and adapter each time.
+		// Runs on every resume, recreating the layout manager and adapter each time; the divider is
+		// added once.
 		setupSortList();
 		loadSortData();
 		// 这里加载详情是在 onResumeFragments 里做的，不会在 onCreate 就做
@@ -321,8 +324,8 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 	}
 
 	/**
-	 * Creates and adds a new fragment on every call. commitAllowingStateLoss lets the commit go
-	 * through even after instance state has been saved.
+	 * Creates a new fragment on every call, in place of the one shown before.
+	 * commitAllowingStateLoss lets the commit go through even after instance state has been saved.
 	 */
 	public void showSortDetail() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -331,7 +334,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 		bundle.putParcelableArrayList("right", sortBean.getCategoryOneArray());
 		detailFragment.setArguments(bundle);
 		detailFragment.setListener(this);
-		ft.add(R.id.lin_fragment, detailFragment);
+		ft.replace(R.id.lin_fragment, detailFragment);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -389,7 +392,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 		layoutManager = new LinearLayoutManager(context);
 		sortList.setLayoutManager(layoutManager);
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-		sortList.addItemDecoration(itemDecoration);
+		if (sortList.getItemDecorationCount() == 0) sortList.addItemDecoration(itemDecoration);
 	}
 
 	/**

@@ -64,8 +64,12 @@ public class TunsActivityTest {
         assertEquals(TunsActivity.class.getName(), intent.getComponent().getClassName());
         mainController.pause().stop();
 
-        TunsActivity tuns = Robolectric.buildActivity(TunsActivity.class, intent).setup().get();
+        ActivityController<TunsActivity> tunsController = Robolectric.buildActivity(TunsActivity.class, intent).setup();
+        TunsActivity tuns = tunsController.get();
         idle();
+        tunsController.pause().resume(); // back from another screen: one chord list still
+        idle();
+        assertEquals(1, tuns.getSupportFragmentManager().getFragments().size());
         RecyclerView sort = tuns.findViewById(R.id.rv_sort);
         RecyclerView detail = tuns.findViewById(R.id.rv_detail);
         assertEquals(7, sort.getAdapter().getItemCount());

@@ -118,8 +118,7 @@ public class AudioFileAdapter extends BaseAdAdapter<File> {
                 viewHolder.deleteCheck.setVisibility(View.VISIBLE);
             }
 
-            // If a position has no entry, the checkbox keeps whatever state the recycled view last
-            // had.
+            // A position with no entry shows unchecked, whatever the recycled view last had.
             if (checkedStates.get(position) != null) {
                 if ( checkedStates.get(position)) {
 
@@ -127,6 +126,8 @@ public class AudioFileAdapter extends BaseAdAdapter<File> {
                 } else {
                     viewHolder.deleteCheck.setChecked(false);
                 }
+            } else {
+                viewHolder.deleteCheck.setChecked(false);
             }
 
 
@@ -185,8 +186,8 @@ public class AudioFileAdapter extends BaseAdAdapter<File> {
 
 
     /**
-     * New keys are consecutive integers starting at the map size read before the ten extra keys
-     * are added. This assumes the existing keys are 0..size-1.
+     * New keys are consecutive integers starting at the map size, ten first and then one for each
+     * row still missing. This assumes the existing keys are 0..size-1.
      */
     public void selectAll() {
 
@@ -202,7 +203,8 @@ public class AudioFileAdapter extends BaseAdAdapter<File> {
             checkedStates.put(listCount + i, true);
         }
 
-        // also mark the positions taken by ad rows
+        // also mark the positions taken by ad rows, after the keys already there
+        listCount = checkedStates.size();
         if(checkedStates.size()<=getItemCount()){
             int num = getItemCount()+adCount - checkedStates.size();
             for (int i = 0; i < num; i++) {

@@ -21,6 +21,7 @@ import com.lordavia.common.MyApp;
 import com.lordavia.common.adapter.BaseAdAdapter;
 import com.lordavia.common.service.NativeAdManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -84,23 +85,24 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0: {
-                                    // The whole file is read as text and sent as the "player"
-                                    // extra. On FileNotFoundException or IOException the trace is
-                                    // printed and whatever was read, possibly empty, is still
-                                    // sent.
-                                    StringBuffer songBuffer = new StringBuffer();
+                                    // The whole file is read, decoded once, and sent as the
+                                    // "player" extra. On FileNotFoundException or IOException the
+                                    // trace is printed and nothing is sent.
+                                    ByteArrayOutputStream songBuffer = new ByteArrayOutputStream();
                                     try {
                                         FileInputStream songInputStream = new FileInputStream(file.getPath());
                                         byte[] buffer = new byte[1024];
                                         int len;
                                         while ((len = songInputStream.read(buffer)) > 0) {
-                                            songBuffer.append(new String(buffer, 0, len));
+                                            songBuffer.write(buffer, 0, len);
                                         }
                                         songInputStream.close();
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        return;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
 
                                     String playString = songBuffer.toString();
@@ -159,7 +161,7 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
                 viewHolder.deleteCheck.setVisibility(View.VISIBLE);
             }
 
-            // If a position has no entry, the checkbox keeps the recycled view's last state.
+            // A position with no entry shows unchecked, whatever the recycled view last had.
             if (checkedStates.get(position) != null) {
                 if (checkedStates.get(position)) {
 
@@ -167,6 +169,8 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
                 } else {
                     viewHolder.deleteCheck.setChecked(false);
                 }
+            } else {
+                viewHolder.deleteCheck.setChecked(false);
             }
 
 
@@ -188,8 +192,8 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
 
 
     /**
-     * New keys start at the map size read before the ten extra keys, which assumes the existing
-     * keys are 0..size-1.
+     * New keys start at the map size, ten first and then one for each row still missing, which
+     * assumes the existing keys are 0..size-1.
      */
     public void selectAll() {
 
@@ -205,7 +209,8 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
             checkedStates.put(listCount + i, true);
         }
 
-        // also mark the positions taken by ad rows
+        // also mark the positions taken by ad rows, after the keys already there
+        listCount = checkedStates.size();
         if(checkedStates.size()<=getItemCount()){
             int num = getItemCount()+adCount - checkedStates.size();
             for (int i = 0; i < num; i++) {
