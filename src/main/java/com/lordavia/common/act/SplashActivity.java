@@ -52,8 +52,9 @@ public class SplashActivity extends BaseActivity {
     private boolean destroyed = false;
     private long mAdStartTime = 0;
     private boolean isMainStart = false;
-    private boolean isAppLoaded = false;
-    private boolean mAdShowEnd = false;
+    // Set on the loading worker and the main thread, and read on both.
+    private volatile boolean isAppLoaded = false;
+    private volatile boolean mAdShowEnd = false;
     private Context context;
     private View btnSkip;
     private PermissionDialog mRequestFailedDialog;
@@ -520,7 +521,7 @@ public class SplashActivity extends BaseActivity {
                 if (MyApp.needsPermissionInit()) {
                     MyApp.initAfterPermission();
                 }
-                showSplashAd();
+                showNativeAd();
             } else {
                 // 权限被拒绝，显示提示
                 if (mRequestFailedDialog != null && mRequestFailedDialog.isShowing()) return;

@@ -26,7 +26,7 @@ public class AdProxyService implements AdService {
     @Override
     public boolean isReady() {
         if (defaultService != null) {
-            defaultService.isReady();
+            return defaultService.isReady();
         }
         return false;
     }
