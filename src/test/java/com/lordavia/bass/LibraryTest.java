@@ -44,7 +44,7 @@ import java.lang.reflect.Method;
 import java.util.*;
 
 /**
- * J6-J9: the song, scale-practice, scale-game and chord tabs of the main screen's chooser, run
+ * The song, scale-practice, scale-game and chord tabs of the main screen's chooser, run
  * as a user would, and every library asset read through MainActivity's own readers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
-/** Issue 4's jobs on the main screen, driven through its buttons and touches in window coordinates. */
+/** The main screen's jobs, driven through its buttons and touches in window coordinates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class MainScreenTest {

@@ -43,7 +43,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12-J15, J17: the screens reached from the main screen's settings button. */
+/** The screens reached from the main screen's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application app;

@@ -50,7 +50,7 @@ public class TextActivityTest {
         return lines;
     }
 
-    /** J18: every event of the first track is logged in order, each telling its kind. */
+    /** Every event of the first track is logged in order, each telling its kind. */
     @Test
     public void logsEveryEventOfFirstTrack() throws IOException {
         ByteArrayOutputStream track0 = new ByteArrayOutputStream();

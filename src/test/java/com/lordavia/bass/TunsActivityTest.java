@@ -51,7 +51,7 @@ public class TunsActivityTest {
         SoundManager.getInstance().release();
     }
 
-    /** J16: from the main screen's chord page into the chord dictionary and back with an edited list. */
+    /** From the main screen's chord page into the chord dictionary and back with an edited list. */
     @Test
     public void editMyChordsFromTheChordPage() {
         SoundManager.getInstance().load(app, 1);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1, J2: keys pressed on the main screen play their own samples, of the sound type chosen. */
+/** Keys pressed on the main screen play their own samples, of the sound type chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenSoundTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4, J15: the metronome ticks at the bpm, the high click on beat one of the measure. */
+/** The metronome ticks at the bpm, the high click on beat one of the measure. */
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeTickTest {
 

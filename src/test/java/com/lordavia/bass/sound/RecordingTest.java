@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: record on the main screen, stop, save: a mixed .wav and a notes .txt that plays the same keys back. */
+/** Record on the main screen, stop, save: a mixed .wav and a notes .txt that plays the same keys back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

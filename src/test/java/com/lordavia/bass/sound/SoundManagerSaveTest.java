@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5, the engine's part: notes played while recording are mixed at their times into a WAV that saveToFile names. */
+/** The engine's part of recording: notes played while recording are mixed at their times into a WAV that saveToFile names. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerSaveTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J0: from the launcher through the splash's permission request to the main screen's keyboard. */
+/** From the launcher through the splash's permission request to the main screen's keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class SplashStartTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19: every screen opened counts a page switch; the 12th asks for an interstitial. */
+/** Every screen opened counts a page switch; the 12th asks for an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSwitchAdTest {
 
