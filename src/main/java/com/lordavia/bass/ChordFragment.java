@@ -106,15 +106,15 @@ public class ChordFragment extends Fragment {
         return rootView;
     }
 
-    // 被摁住的弦号集合
+    // 被摁住的弦的 stream id 集合
     private Set<Integer> pressedSet = new HashSet<>();
 
     /**
-     * Strings recorded here are stopped and cleared by the stop button. Since this is a Set, a
-     * string added twice is stopped once.
+     * Stream ids recorded here are stopped and cleared by the stop button. Since this is a Set, a
+     * stream added twice is stopped once.
      */
-    public void addPressedString(int string) {
-        pressedSet.add(string);
+    public void addPlayingStream(int streamId) {
+        pressedSet.add(streamId);
     }
 
     // 初始化 view
@@ -182,11 +182,11 @@ public class ChordFragment extends Fragment {
             // The bytes are decoded once, so a character split between two chunks stays whole. A
             // file that cannot be read gives way to the bundled default.
             try (FileInputStream fileInputStream = new FileInputStream(path)) {
-                byte[] bt = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int length = 0;
                 ByteArrayOutputStream builder = new ByteArrayOutputStream();
-                while ((length = fileInputStream.read(bt)) > 0) {
-                    builder.write(bt, 0, length);
+                while ((length = fileInputStream.read(buffer)) > 0) {
+                    builder.write(buffer, 0, length);
                 }
                 chordsJson = builder.toString();
             } catch (FileNotFoundException e) {
@@ -246,7 +246,7 @@ public class ChordFragment extends Fragment {
             // chord again toggles between open strings and that chord's frets.
             chordGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View item, int pos, long id) {
+                public void onItemClick(AdapterView<?> parent, View item, int pos, long id) {
                     if (selectedChord == pos) {
                         if (toggleState == 1) {
                             chordAdapter.setSelectedPosition(pos);
@@ -270,7 +270,7 @@ public class ChordFragment extends Fragment {
         }
 
         stopButton.bringToFront();
-        // Down stops every string recorded in pressedSet and clears it, then shifts the string
+        // Down stops every stream recorded in pressedSet and clears it, then shifts the string
         // images down by 2 to 5 px. Up runs the opposite offsets.
         stopButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -307,9 +307,9 @@ public class ChordFragment extends Fragment {
     }
 
     // 弦移动动画
-    private void animateTranslate(ImageView target, float a, float b, float c, float d) {
+    private void animateTranslate(ImageView target, float fromXDelta, float toXDelta, float fromYDelta, float toYDelta) {
         AnimationSet animationSet = new AnimationSet(true);
-        TranslateAnimation translateAnimation = new TranslateAnimation(a, b, c, d);
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
         translateAnimation.setDuration(20);
         translateAnimation.setFillAfter(true);
         animationSet.addAnimation(translateAnimation);
@@ -433,9 +433,9 @@ public class ChordFragment extends Fragment {
                                 // The ±15 window is clipped to 0..3, so all four strings are
                                 // checked, starting from the highest index. A currentIndex of -1
                                 // is handled by the same bounds check.
-                                int pressed = 15;
+                                int searchRange = 15;
                                 current = false;
-                                for (int k = currentIndex + pressed; k >= currentIndex - pressed; k--) {
+                                for (int k = currentIndex + searchRange; k >= currentIndex - searchRange; k--) {
                                     if (k >= 0 && k < stringViews.length) {
                                         if (isTouchingView(e.getX(j), e.getY(j), stringViews[k])) {
                                             if (k == currentIndex) {
@@ -447,28 +447,28 @@ public class ChordFragment extends Fragment {
                                                 continue;
                                             }
                                             // The slot is cleared first so this pointer is not
-                                            // counted in the search below. have means another
+                                            // counted in the search below. targetHeld means another
                                             // pointer already holds the target string, so it is
-                                            // not played again. have2 means another pointer still
+                                            // not played again. oldStringHeld means another pointer still
                                             // holds the old string, so that string stays pressed.
                                             pointerSlots[j] = -1;
-                                            boolean have = false;
-                                            boolean have2 = false;
+                                            boolean targetHeld = false;
+                                            boolean oldStringHeld = false;
                                             for (int l = 0; l < pointers; l++) {
                                                 if (pointerSlots[l] == currentIndex) {
-                                                    have2 = true;
+                                                    oldStringHeld = true;
                                                 }
                                                 if (pointerSlots[l] == k) {
-                                                    have = true;
+                                                    targetHeld = true;
                                                 }
                                             }
-                                            if (!have) {
+                                            if (!targetHeld) {
                                                 if (touchEnabled)
                                                     onStringPressed(k);
                                                 pressedStrings[k] = true;
                                             }
                                             pointerSlots[j] = k;
-                                            if (!have2) {
+                                            if (!oldStringHeld) {
                                                 pressedStrings[currentIndex] = false;
                                             }
                                             current = true;
@@ -534,7 +534,7 @@ public class ChordFragment extends Fragment {
 
     // 加载默认的和弦
     private String loadDefaultChords() {
-        String JsonObj = "";
+        String json = "";
         try {
             InputStream is = getActivity().getAssets().open("default_chords_list.json");
 
@@ -542,13 +542,13 @@ public class ChordFragment extends Fragment {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            JsonObj = new String(buffer);
+            json = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
             return "[]";
         }
 
-        return JsonObj;
+        return json;
     }
 
 
@@ -630,21 +630,21 @@ public class ChordFragment extends Fragment {
         // The horizontal bounds are shifted by the second offset (90 dp, or 120 dp on large
         // screens) and the vertical bounds by the first (135 dp or 200 dp). The comparisons are
         // strict, so edges miss. If bounds overlap, the lowest index wins.
-        int dx;
-        double dy;
+        int topOffset;
+        double leftOffset;
         if (isLargeScreen(getActivity())) {
-            dx = (int) DensityUtils.dpToPx(getActivity(), 200);
-            dy = DensityUtils.dpToPx(getActivity(), 120);
+            topOffset = DensityUtils.dpToPx(getActivity(), 200);
+            leftOffset = DensityUtils.dpToPx(getActivity(), 120);
         } else {
-            dx = (int) DensityUtils.dpToPx(getActivity(), 135);
-            dy = DensityUtils.dpToPx(getActivity(), 90);
+            topOffset = DensityUtils.dpToPx(getActivity(), 135);
+            leftOffset = DensityUtils.dpToPx(getActivity(), 90);
         }
 
         for (int i = 0; i < views.length; i++) {
-            if (x > views[i].getLeft() + dy
-                    && x < views[i].getRight() + dy
-                    && y > views[i].getTop() + dx
-                    && y < views[i].getBottom() + dx) {
+            if (x > views[i].getLeft() + leftOffset
+                    && x < views[i].getRight() + leftOffset
+                    && y > views[i].getTop() + topOffset
+                    && y < views[i].getBottom() + topOffset) {
                 return i;
             }
         }
@@ -656,20 +656,20 @@ public class ChordFragment extends Fragment {
      * and DOWN will disagree.
      */
     private boolean isTouchingView(float x, float y, WaveView view) {
-        int dx;
-        double dy;
+        int topOffset;
+        double leftOffset;
         if (isLargeScreen(getActivity())) {
-            dx = (int) DensityUtils.dpToPx(getActivity(), 200);
-            dy = DensityUtils.dpToPx(getActivity(), 120);
+            topOffset = DensityUtils.dpToPx(getActivity(), 200);
+            leftOffset = DensityUtils.dpToPx(getActivity(), 120);
         } else {
-            dx = (int) DensityUtils.dpToPx(getActivity(), 135);
-            dy = DensityUtils.dpToPx(getActivity(), 90);
+            topOffset = DensityUtils.dpToPx(getActivity(), 135);
+            leftOffset = DensityUtils.dpToPx(getActivity(), 90);
         }
 
-        if (x > view.getLeft() + dy &&
-                x < view.getRight() + dy &&
-                y > view.getTop() + dx &&
-                y < view.getBottom() + dx) {
+        if (x > view.getLeft() + leftOffset &&
+                x < view.getRight() + leftOffset &&
+                y > view.getTop() + topOffset &&
+                y < view.getBottom() + topOffset) {
             return true;
         } else {
             return false;

@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public ImageButton recordPauseButton;
     public int musicType;
     ViewGroup floatAdLayout;
-    private Context appContext;
+    private Context context;
     private LinearLayout adsLayout;
     private ImageButton settingButton;
     private ImageButton recordButton;
@@ -138,12 +138,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageButton typeButton, randomButton;
     private TextView countText;
     private boolean isPlayingMusic;//是否正在播放音乐
-    private long currentTime;//当前音乐播放时间
+    private long currentTick;//当前音乐播放时间
     private Timer playTimer;
     private ImageView stopMusicButton, musicCloseButton;
     private ImageView checkPassageButton;private TextView musicNameText, scaleNameText, scaleGameNameText;
     private String[] typeNames;
-    private long startTimeMs;//开始时间
+    private long startTick;//开始时间
     private List timeList = new ArrayList<>();
     private KeyboardFragment tuneFragment;
     private ChordFragment chordFragment;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = this;
+        context = this;
         setContentView(R.layout.activity_main);
         metronome = new MetronomeController(this, this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             togglePlayback();
         }
 
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 
         tuneFragment.repeatMode = settings.getInt("sound_control", 0);
         tuneFragment.bendMode = settings.getString("solo", "Null");
@@ -408,8 +408,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting://设置界面
-                currentTime = 0;
-                startTimeMs = 0;
+                currentTick = 0;
+                startTick = 0;
                 gameMode = 0;
                 messageHandler.sendEmptyMessage(2);
                 // Opening settings ends playback, recording and any scale mode, so nothing keeps
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                 }
-                if (isPlaying == true) {//正在播放，录音键无效
+                if (isPlaying) {//正在播放，录音键无效
                 } else {
                     // Stopping a recording re-enables the buttons that were locked when it
                     // started.
@@ -523,46 +523,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.changed:
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                View changed = LayoutInflater.from(this).inflate(R.layout.type_view, null);
-                dialog.setView(changed);
-                final AlertDialog alertdialog = dialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                View typeView = LayoutInflater.from(this).inflate(R.layout.type_view, null);
+                builder.setView(typeView);
+                final AlertDialog typeDialog = builder.show();
                 // musicType 1 and 2 highlight the second and third rows; any other value
                 // highlights the first.
                 if (musicType == 1) {
-                    changed.findViewById(R.id.ll01).setBackground(null);
-                    changed.findViewById(R.id.ll02).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
-                    changed.findViewById(R.id.ll03).setBackground(null);
+                    typeView.findViewById(R.id.ll01).setBackground(null);
+                    typeView.findViewById(R.id.ll02).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
+                    typeView.findViewById(R.id.ll03).setBackground(null);
                 } else if (musicType == 2) {
-                    changed.findViewById(R.id.ll01).setBackground(null);
-                    changed.findViewById(R.id.ll02).setBackground(null);
-                    changed.findViewById(R.id.ll03).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
+                    typeView.findViewById(R.id.ll01).setBackground(null);
+                    typeView.findViewById(R.id.ll02).setBackground(null);
+                    typeView.findViewById(R.id.ll03).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
                 } else {
-                    changed.findViewById(R.id.ll01).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
-                    changed.findViewById(R.id.ll02).setBackground(null);
-                    changed.findViewById(R.id.ll03).setBackground(null);
+                    typeView.findViewById(R.id.ll01).setBackground(getResources().getDrawable(R.drawable.sound_light_bg));
+                    typeView.findViewById(R.id.ll02).setBackground(null);
+                    typeView.findViewById(R.id.ll03).setBackground(null);
                 }
-                alertdialog.show();
-                changed.findViewById(R.id.ll01).setOnClickListener(new View.OnClickListener() {
+                typeDialog.show();
+                typeView.findViewById(R.id.ll01).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Rows 0, 1 and 2 match the order of typeNames.
                         switchMusicType(0);
-                        alertdialog.dismiss();
+                        typeDialog.dismiss();
                     }
                 });
-                changed.findViewById(R.id.ll02).setOnClickListener(new View.OnClickListener() {
+                typeView.findViewById(R.id.ll02).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switchMusicType(1);
-                        alertdialog.dismiss();
+                        typeDialog.dismiss();
                     }
                 });
-                changed.findViewById(R.id.ll03).setOnClickListener(new View.OnClickListener() {
+                typeView.findViewById(R.id.ll03).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switchMusicType(2);
-                        alertdialog.dismiss();
+                        typeDialog.dismiss();
                     }
                 });
                 break;
@@ -595,8 +595,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     musicPanel.setVisibility(View.GONE);
                     stopMusicButton.setImageDrawable(ContextCompat.getDrawable(MyApp.getContext(), R.drawable.play_music));
                     isRangeMode = false;
-                    currentTime = 0;
-                    startTimeMs = 0;
+                    currentTick = 0;
+                    startTick = 0;
                     messageHandler.sendEmptyMessage(2);
                     if (playTimer != null) {
                         playTimer.cancel();
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showMusicDialog();
                 break;
             case R.id.music_close:
-                startTimeMs = 0;
+                startTick = 0;
                 recordButton.setVisibility(View.VISIBLE);
                 musicPanel.setVisibility(View.GONE);
                 isPlaying = false;
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             case R.id.scale_play:
-                if (isScalePlaying == false) {
+                if (!isScalePlaying) {
                     isScalePlaying = true;
                     isScaleGameMode = false;
                     isScaleDialogReady = true;
@@ -807,9 +807,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     tuneFragment.setNumberVisibility(View.VISIBLE);
                     isPlaying = true;
-                    // Resumes from currentTime, which a stop or a range end rewinds to
-                    // startTimeMs.
-                    startPlayback(currentTime);
+                    // Resumes from currentTick, which a stop or a range end rewinds to
+                    // startTick.
+                    startPlayback(currentTick);
                     stopMusicButton.setImageDrawable(ContextCompat.getDrawable(MyApp.getContext(), R.drawable.end));
                     isPlayingMusic = true;
                 }
@@ -820,8 +820,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadSong(String path) {
         // readAssetText returns an empty string on failure, never null.
         String data = readAssetText(path);
-        currentTime = 0;
-        startTimeMs = 0;
+        currentTick = 0;
+        startTick = 0;
         if (playTimer != null) {
             playTimer.cancel();
         }
@@ -853,8 +853,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             byte[] data = new byte[size];
             assets.read(data);
             assets.close();
-            String blueCat = new String(data);
-            return blueCat;
+            return new String(data);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -875,12 +874,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 SoundManager.getInstance().release();
-                SoundManager.getInstance().load(appContext, type + 1);
+                SoundManager.getInstance().load(context, type + 1);
                 while (!SoundManager.getInstance().isLoaded()) {
 
                 }
                 processingDialog.dismiss();
-                super.run();
             }
         }.start();
         Toast.makeText(MainActivity.this, getString(R.string.choise) + typeNames[type], Toast.LENGTH_SHORT).show();
@@ -890,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onChordSelected(int set, int chord, boolean isUpover) {
         // Up strokes use string views 1–4 and down strokes use 5–8. Chord 0 gives stn1 going up
         // and stn5 going down. set + 1 picks the tuns image.
-        if (isUpover == true) {
+        if (isUpover) {
             if (chord != -1) {
                 showTuneWave(set + 1, chord + 1);
             }
@@ -1007,13 +1005,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * total范围 0-
+     * fromTick范围 0-
      */
-    private void startPlayback(final long total) {
-        // Ticks are counted from total, and incrementAndGet runs before the lookup, so the first
-        // key examined is total + 1. Passing the saved currentTime resumes one tick after the
+    private void startPlayback(final long fromTick) {
+        // Ticks are counted from fromTick, and incrementAndGet runs before the lookup, so the first
+        // key examined is fromTick + 1. Passing the saved currentTick resumes one tick after the
         // point where the last run stopped.
-        final AtomicLong counter = new AtomicLong(total);
+        final AtomicLong counter = new AtomicLong(fromTick);
         playTimer = new Timer();
         // Period of 10 ms, so one tick per hundredth of a second. Recording uses the same unit
         // when it divides elapsed milliseconds by 10. A note stored under key 235 sounds about
@@ -1022,24 +1020,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 long key = counter.incrementAndGet();
-                currentTime = key;
+                currentTick = key;
                 // Most ticks find no key and do nothing. Only ticks that land exactly on a
                 // recorded time produce an event.
                 if (recordings.containsKey(key)) {
-                    if (isRangeMode == true) {//范围播放
+                    if (isRangeMode) {//范围播放
                         // The check runs before the current event is reported, and cancel does not
                         // abort this run. So the event at endIndex still sounds. With beginIndex 4
                         // and endIndex 6, events 4, 5 and 6 play, and the stop comes with the
                         // seventh.
                         if (playIndex + 1 > endIndex) {//立即结束
                             playTimer.cancel();
-                            Message message1 = new Message();
-                            message1.what = 2;
-                            messageHandler.sendMessage(message1);
+                            Message stopMessage = new Message();
+                            stopMessage.what = 2;
+                            messageHandler.sendMessage(stopMessage);
                             isRangeFinished = true;
-                            // Rewinding currentTime to startTimeMs lets the stop button replay the
+                            // Rewinding currentTick to startTick lets the stop button replay the
                             // same range from its start.
-                            currentTime = startTimeMs;
+                            currentTick = startTick;
                         }
                         Message message = new Message();
                         message.what = 10;
@@ -1069,22 +1067,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             message.obj = tune.getView();
                             messageHandler.sendMessage(message);
                         } else {//节拍
-                            Message message1 = new Message();
-                            message1.what = 3;
-                            message1.arg1 = index - 1000;
-                            messageHandler.sendMessage(message1);
+                            Message beatMessage = new Message();
+                            beatMessage.what = 3;
+                            beatMessage.arg1 = index - BEAT_OFFSET;
+                            messageHandler.sendMessage(beatMessage);
                         }
                     }
                     // An empty list is the end marker written when recording stops. Reaching it
-                    // ends playback and rewinds currentTime.
+                    // ends playback and rewinds currentTick.
                     List tuneList = recordings.get(key);
                     if (tuneList.isEmpty()) {
                         playTimer.cancel();
                         Message message = new Message();
                         message.what = 2;
                         messageHandler.sendMessage(message);
-                        currentTime = startTimeMs;
-                        if (isRangeMode == true) {//范围播放
+                        currentTick = startTick;
+                        if (isRangeMode) {//范围播放
                             isRangeFinished = true;
                         }
                     }
@@ -1184,12 +1182,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // Locale.US keeps the timestamp digits ASCII whatever the device
                             // locale.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-                            String RECORDING_NAME = MyApp.getContext().getString(R.string.app_name_common) + "_" + sdf.format(new Date()) + ".txt";
+                            String notesFileName = MyApp.getContext().getString(R.string.app_name_common) + "_" + sdf.format(new Date()) + ".txt";
                             String path = FileStorage.getStorageDir(MyApp.getContext());
-                            String fileName = path + File.separator + RECORDING_NAME;
+                            String notesPath = path + File.separator + notesFileName;
                             // The text holds every entry in recordings, including the end marker.
                             String txt = RecordingSerializer.serialize(recordings);
-                            FileOutputStream fileOutput = new FileOutputStream(fileName);
+                            FileOutputStream fileOutput = new FileOutputStream(notesPath);
                             fileOutput.write(txt.getBytes());
                             fileOutput.close();
                         } catch (FileNotFoundException e) {
@@ -1262,11 +1260,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 defaultBeginIndex = beginIndex;
             }
             // Maps the 1-based beginIndex onto timeList. If beginIndex is larger than the list,
-            // startTimeMs keeps whatever it held before.
+            // startTick keeps whatever it held before.
             for (int j = 0, i = 0; i < timeList.size(); i++) {
                 j = i + 1;
                 if (j == beginIndex) {
-                    startTimeMs = (long) timeList.get(i);
+                    startTick = (long) timeList.get(i);
                     break;
                 }
             }
@@ -1274,8 +1272,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Starting ten ticks early means the timer, which checks key + 1 first, reaches the
             // chosen event after about 100 ms. With beginIndex 3 and a third entry at 480,
             // playback resumes from 470 and hits 480 on the tenth tick.
-            startTimeMs = startTimeMs - 10;
-            currentTime = startTimeMs;
+            startTick = startTick - 10;
+            currentTick = startTick;
             // endIndex is taken as stored. The range check in startPlayback compares playIndex + 1
             // against it.
             endIndex = sp.getInt("end", 0);
@@ -1365,19 +1363,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         int streamId = SoundManager.getInstance().getStreamForView(stn.getId());
         if (streamId != 0) {
-            chordFragment.addPressedString(streamId);
+            chordFragment.addPlayingStream(streamId);
         }
         if (isRecording) {
             // Time key in 10 ms units since recording began. Notes that fall in the same unit
             // share one list.
             long t = (System.currentTimeMillis() - recordStartTime) / 10;
-            TuneNote tn = new TuneNote(keyIndex, stn);
+            TuneNote note = new TuneNote(keyIndex, stn);
             if (recordings.containsKey(t)) {
-                recordings.get(t).add(tn);
+                recordings.get(t).add(note);
             } else {
-                List<TuneNote> tn1 = new ArrayList<>();
-                tn1.add(tn);
-                recordings.put(t, tn1);
+                List<TuneNote> notes = new ArrayList<>();
+                notes.add(note);
+                recordings.put(t, notes);
             }
 
         }
@@ -1401,7 +1399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         thread.start();
     }
 
-    private void highlightTune(int index, int playIndex) {
+    private void highlightTune(int index, int scalePosition) {
         // Presses count as answers only in game mode 3 while the game is active. Practice and
         // chord modes only light labels.
         if (isScaleGameMode && gameMode == 3) {
@@ -1420,7 +1418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         	// Labels are indexed from 0 while tune indexes start at 1, hence index - 1. arg2
         	// carries the scale position, or -1 when none applies.
         	message.arg1 = index - 1;
-        	message.arg2 = playIndex;
+        	message.arg2 = scalePosition;
         	messageHandler.sendMessage(message);
         }
 
@@ -1428,13 +1426,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Same keying as in showTuneWave. Two presses within the same 10 ms land in one list
             // and replay together.
             long t = (System.currentTimeMillis() - recordStartTime) / 10;
-            TuneNote tn = new TuneNote(index, stn);
+            TuneNote note = new TuneNote(index, stn);
             if (recordings.containsKey(t)) {
-                recordings.get(t).add(tn);
+                recordings.get(t).add(note);
             } else {
-                List<TuneNote> tn1 = new ArrayList<>();
-                tn1.add(tn);
-                recordings.put(t, tn1);
+                List<TuneNote> notes = new ArrayList<>();
+                notes.add(note);
+                recordings.put(t, notes);
             }
         }
         final Thread thread = new Thread() {
@@ -1563,7 +1561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         chordListButton.setClickable(true);
         randomButton.setClickable(true);
         chordButton.setClickable(true);
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
         // Settings are re-read on every resume because SettingActivity can change them.
         waveStyle = settings.getInt("dt", 0);
         waveSetting = settings.getString("Wave", "1");
@@ -1677,13 +1675,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final MainActivity activity = activityRef.get();
             if (activity != null) {
                 if (msg.what == 1) {
-                    int arg1 = msg.arg1;
-                    View view = null;
-                    if (msg.obj != null) {
-                        view = (View) msg.obj;
-                    }
-                    int index = arg1 - 1;
-                    // arg1 is a 1-based tune index, while the keyboard scrolls by 0-based
+                    int index = msg.arg1 - 1;
+                    // msg.arg1 is a 1-based tune index, while the keyboard scrolls by 0-based
                     // position.
                     tuneFragment.scrollToKey(index);
 
@@ -1724,13 +1717,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // from an earlier countdown is replaced by a new one.
                             countdownDialog.setCount(String.valueOf(countdown));
                         } else {
-                            countdownDialog = new com.lordavia.common.widget.CountdownDialog(appContext);
+                            countdownDialog = new com.lordavia.common.widget.CountdownDialog(context);
                             countdownDialog.setCancelable(false);
                             countdownDialog.setCount(String.valueOf(countdown));
                             countdownDialog.show();
                         }
                     } else {
-                        countdownDialog = new com.lordavia.common.widget.CountdownDialog(appContext);
+                        countdownDialog = new com.lordavia.common.widget.CountdownDialog(context);
                         countdownDialog.setCancelable(false);
                         countdownDialog.setCount(String.valueOf(countdown));
                         countdownDialog.show();
@@ -1770,15 +1763,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                         } else {
-                            boolean shouldGone = true;
+                            boolean shouldHide = true;
                             for (int i = 0; i < tuneIndexes.size(); i++) {
                                 if (tuneIndexes.size() > 0) {
                                     if (index + 1 == tuneIndexes.get(i)) {
-                                        shouldGone = false;
+                                        shouldHide = false;
                                     }
                                 }
                             }
-                            if (shouldGone) {
+                            if (shouldHide) {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         tuneFragment.checkLabels[index].setVisibility(View.INVISIBLE);
@@ -1786,13 +1779,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }, 600);
                             }
                         }
-                    } else if (isScaleGameMode == false) {
+                    } else if (!isScaleGameMode) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 tuneFragment.checkLabels[index].setVisibility(View.INVISIBLE);
                             }
                         }, 600);
-                    } else if (isScaleGameMode == true) {
+                    } else if (isScaleGameMode) {
                         if (tuneIndexes.size() > 0) {
                             if (index + 1 != tuneIndexes.get(0)) {
                                 new Handler().postDelayed(new Runnable() {
@@ -1822,16 +1815,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     settingButton.setClickable(true);
                     recordButton.setClickable(true);
 
-                    View view11 = LayoutInflater.from(appContext).inflate(R.layout.scale_succeed_dialog, null);
-                    final android.app.AlertDialog dialog11 = new android.app.AlertDialog.Builder(appContext).setCancelable(false).setView(view11).show();
-                    WindowManager.LayoutParams params11 = dialog11.getWindow().getAttributes();
+                    View succeedView = LayoutInflater.from(context).inflate(R.layout.scale_succeed_dialog, null);
+                    final android.app.AlertDialog succeedDialog = new android.app.AlertDialog.Builder(context).setCancelable(false).setView(succeedView).show();
+                    WindowManager.LayoutParams succeedParams = succeedDialog.getWindow().getAttributes();
                     // Width is in pixels.
-                    params11.width = 1200;
-                    dialog11.getWindow().setAttributes(params11);
-                    ((Button) view11.findViewById(R.id.scale_dialog_again)).setOnClickListener(new View.OnClickListener() {
+                    succeedParams.width = 1200;
+                    succeedDialog.getWindow().setAttributes(succeedParams);
+                    ((Button) succeedView.findViewById(R.id.scale_dialog_again)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog11.dismiss();
+                            succeedDialog.dismiss();
 
                             String noteJson = readAssetText(scaleNames[selectedIndex] + ".json");
                             expectedIndex = 0;
@@ -1845,10 +1838,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         }
                     });
-                    ((Button) view11.findViewById(R.id.scale_dialog_next)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) succeedView.findViewById(R.id.scale_dialog_next)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog11.dismiss();
+                            succeedDialog.dismiss();
                             // After the last scale, "next" wraps to the first: with 24 names,
                             // index 23 goes to 0.
                             if (selectedIndex + 1 == scaleNames.length) {
@@ -1919,7 +1912,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new Thread() {
             @Override
             public void run() {
-                super.run();
                 scaleGameOrderButton.setClickable(false);
                 scaleGameCloseButton.setClickable(false);
                 chordListButton.setClickable(false);
@@ -2018,13 +2010,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < tuneIndexes.size(); i++) {
             correctAnswer = correctAnswer + noteNames[tuneIndexes.get(i) - 1] + "  ";
         }
-        String youAnswer = "";
+        String yourAnswer = "";
         // Both lists hold 1-based tune indexes, so noteNames is read at the value minus one.
         for (int i = 0; i < answerIndexes.size(); i++) {
-            youAnswer = youAnswer + noteNames[answerIndexes.get(i) - 1] + "  ";
+            yourAnswer = yourAnswer + noteNames[answerIndexes.get(i) - 1] + "  ";
         }
         ((TextView) dialogView.findViewById(R.id.correct_check)).setText(correctAnswer);
-        ((TextView) dialogView.findViewById(R.id.you_check)).setText(youAnswer);
+        ((TextView) dialogView.findViewById(R.id.you_check)).setText(yourAnswer);
         ((Button) dialogView.findViewById(R.id.scale_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2061,14 +2053,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.getWindow().setAttributes(params);
     }
 
-    public void musicScore(final View view) {
+    public void setupSongList(final View view) {
         RecyclerView lv = (RecyclerView) view.findViewById(R.id.audioListView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         lv.setLayoutManager(llm);
         lv.setAdapter(new MainMenuAdapter(this, songNames, MainActivity.this));
     }
 
-    public void scalesGame(final View view) {
+    public void setupScaleGameList(final View view) {
         RecyclerView lv = (RecyclerView) view.findViewById(R.id.audioListView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         lv.setLayoutManager(llm);
@@ -2215,8 +2207,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         musicPanel.setVisibility(View.GONE);
         stopMusicButton.setImageDrawable(ContextCompat.getDrawable(MyApp.getContext(), R.drawable.play_music));
         isRangeMode = false;
-        currentTime = 0;
-        startTimeMs = 0;
+        currentTick = 0;
+        startTick = 0;
         // Message 2 resets the controls of any playback stopped here.
         messageHandler.sendEmptyMessage(2);
         if (playTimer != null) {
@@ -2278,8 +2270,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         chordPanel.setVisibility(View.VISIBLE);
 
         isRangeMode = false;
-        currentTime = 0;
-        startTimeMs = 0;
+        currentTick = 0;
+        startTick = 0;
         messageHandler.sendEmptyMessage(2);
         if (playTimer != null) {
             playTimer.cancel();
@@ -2340,8 +2332,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         stopMusicButton.setImageDrawable(ContextCompat.getDrawable(MyApp.getContext(), R.drawable.play_music));
         isRangeMode = false;
-        currentTime = 0;
-        startTimeMs = 0;
+        currentTick = 0;
+        startTick = 0;
         playOrder = 0;
         messageHandler.sendEmptyMessage(2);
         if (playTimer != null) {
@@ -2408,33 +2400,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void switchMusicType(int type) {
         if (processingDialog == null) {
             processingDialog =
-                    new com.lordavia.common.widget.LoadingDialog(appContext);
+                    new com.lordavia.common.widget.LoadingDialog(context);
             processingDialog.showProgress(false);
-            processingDialog.setMessageText(appContext.getString(R.string.saveing));
+            processingDialog.setMessageText(context.getString(R.string.saveing));
             processingDialog.setCanceledOnTouchOutside(false);
             processingDialog.setCancelable(false);
             processingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     System.out.print("setOnCancelListener");
                 }
             });
         }
-        processingDialog.setMessageText(appContext.getString(R.string.music_processing));
+        processingDialog.setMessageText(context.getString(R.string.music_processing));
         processingDialog.show();
         applySoundType(type);
         musicType = type;
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("typeMusic", musicType);
         editor.commit();
     }
 
     private void showMusicDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.play_music, null);
-        dialog.setView(view);
-        playMusicDialog = dialog.show();
+        builder.setView(view);
+        playMusicDialog = builder.show();
         WindowManager.LayoutParams params = playMusicDialog.getWindow().getAttributes();
         // Sized in dp so the dialog scales with screen density.
         params.width = DensityUtils.dpToPx(this, 510);
@@ -2444,19 +2436,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         List<View> views = new ArrayList<>();
         LayoutInflater lf = LayoutInflater.from(this);
-        View v1 = lf.inflate(R.layout.local_audio_list, null);
-        View v2 = lf.inflate(R.layout.local_audio_list, null);
-        View v3 = lf.inflate(R.layout.local_audio_list, null);
-        View v4 = lf.inflate(R.layout.local_audio_list, null);
-        musicScore(v1);
-        setupScaleList(v2);
-        scalesGame(v3);
-        setupChordList(v4);
+        View songsPage = lf.inflate(R.layout.local_audio_list, null);
+        View scalePracticePage = lf.inflate(R.layout.local_audio_list, null);
+        View scaleGamePage = lf.inflate(R.layout.local_audio_list, null);
+        View chordsPage = lf.inflate(R.layout.local_audio_list, null);
+        setupSongList(songsPage);
+        setupScaleList(scalePracticePage);
+        setupScaleGameList(scaleGamePage);
+        setupChordList(chordsPage);
         // Pages and titles are paired by position, so the two lists must stay in the same order.
-        views.add(v1);
-        views.add(v2);
-        views.add(v3);
-        views.add(v4);
+        views.add(songsPage);
+        views.add(scalePracticePage);
+        views.add(scaleGamePage);
+        views.add(chordsPage);
         List<String> titles = new ArrayList<>();
         titles.add(getString(R.string.view1));
         titles.add(getString(R.string.view3));
