@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lordavia.bass.utils.DensityUtils;
-
 import java.util.ArrayList;
 
 /**
@@ -43,12 +41,11 @@ public class ChordListAdapter extends BaseAdapter {
         }
     }
 
-    public ChordListAdapter(Context context, ArrayList<String> name, OnRemoveClickListener onRemoveClickListener) {
-        names = name;
+    public ChordListAdapter(Context context, ArrayList<String> names, OnRemoveClickListener onRemoveClickListener) {
+        this.names = names;
         removeListener = onRemoveClickListener;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        DensityUtils.dpToPx(this.context, 40);
         lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT

@@ -18,7 +18,7 @@ public class ClickLayout extends ViewGroup{
 	
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = (int) getHeight();
+        int height = getHeight();
 		double cellWidth = DensityUtils.dpToPx(getContext(), 90.0F);
         
 		int count = getChildCount();
@@ -27,7 +27,7 @@ public class ClickLayout extends ViewGroup{
             
             // Example: the child at i = 2 starts at 180dp.
             int left = (int) (i * cellWidth);
-            view.layout(left, 0, (int) (left + cellWidth), width);
+            view.layout(left, 0, (int) (left + cellWidth), height);
         }
     }
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class KeyboardFragment extends Fragment{
     private WaveView[] waveViews;
-    int stationIds[];
+    int keyViewIds[];
     public TextView checkLabels[];
     ImageButton leftButton;
     ImageButton rightButton;
@@ -52,7 +52,7 @@ public class KeyboardFragment extends Fragment{
      * to the listener again.
      */
     private boolean keyPressed[]; // 标志每个音符是否已经按下
-    private Map<View,Integer> viewKeyMap = new ConcurrentHashMap<>();
+    private Map<View,Integer> viewStreamMap = new ConcurrentHashMap<>();
     private boolean soundEnabled; // 是否播放声音
 
     private int pressedKey = -1;
@@ -72,7 +72,7 @@ public class KeyboardFragment extends Fragment{
 
     public String bendMode;
 
-    private int bendKey = -1;
+    private int bendStreamId = -1;
 
     private Timer timer;
     public static final int pollIntervalMs = 25;
@@ -88,24 +88,24 @@ public class KeyboardFragment extends Fragment{
         numberText = (TextView)v.findViewById(R.id.example_number);
 
         // Views "stn1".."stn92" are stored at 0..91, so key index i is view stn(i+1).
-        stationIds = new int[92];
-        for(int i = 1; i < 93; i++) {
+        keyViewIds = new int[SoundManager.KEY_COUNT];
+        for(int i = 1; i <= SoundManager.KEY_COUNT; i++) {
             int resID = getResources().getIdentifier("stn" + i, "id", getActivity().getPackageName());
-            stationIds[i-1] = resID;
+            keyViewIds[i-1] = resID;
         }
 
-        checkLabels = new TextView[92];
-        for(int i = 1; i < 93; i++) {
+        checkLabels = new TextView[SoundManager.KEY_COUNT];
+        for(int i = 1; i <= SoundManager.KEY_COUNT; i++) {
             int resID = getResources().getIdentifier("check" + i, "id", getActivity().getPackageName());
             checkLabels[i-1] = (TextView) v.findViewById(resID);
         }
 
-        waveViews = new WaveView[92]; // 波形视图
-        keyPressed = new boolean[92]; // 按键是否被按下的标志
+        waveViews = new WaveView[SoundManager.KEY_COUNT]; // 波形视图
+        keyPressed = new boolean[SoundManager.KEY_COUNT]; // 按键是否被按下的标志
 
         // 初始化波形视图
-        for (int i = 0; i < stationIds.length; i++) {
-            waveViews[i] = (WaveView) v.findViewById(stationIds[i]);
+        for (int i = 0; i < keyViewIds.length; i++) {
+            waveViews[i] = (WaveView) v.findViewById(keyViewIds[i]);
             waveViews[i].setClickable(false);
             keyPressed[i] = false;
             keyDownMap.put(0,false);
@@ -118,7 +118,7 @@ public class KeyboardFragment extends Fragment{
         }
 
         // 琴键控制
-        final int additionWidth = (int) DensityUtils.dpToPx(getActivity(), 50.0f);
+        final int additionWidth = DensityUtils.dpToPx(getActivity(), 50.0f);
 
         WindowManager wm = getActivity().getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
@@ -132,21 +132,21 @@ public class KeyboardFragment extends Fragment{
         // additionWidth to the range.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 if(isTablet(getActivity())){
-                    keysView.scrollTo((int) (((float) i) / 100.0f
+                    keysView.scrollTo((int) (value / 100.0f
                             * (keysView.getMeasuredWidth() - screenWidth + additionWidth)), 0);
                     // findWaveIndex subtracts scrollOffset, so it must always match the scrollTo
                     // value.
-                    scrollOffset = ((float) i) / 100.0f
+                    scrollOffset = value / 100.0f
                             * (keysView.getMeasuredWidth() - screenWidth + additionWidth);
                 } else{
-                    keysView.scrollTo((int) (((float) i) / 100.0f
+                    keysView.scrollTo((int) (value / 100.0f
                             * (keysView.getMeasuredWidth() - screenWidth)), 0);
-                    scrollOffset = ((float) i) / 100.0f
+                    scrollOffset = value / 100.0f
                             * (keysView.getMeasuredWidth() - screenWidth);
                 }
-                progress = i;
+                progress = value;
             }
 
             @Override
@@ -247,7 +247,7 @@ public class KeyboardFragment extends Fragment{
                             // The comment below means ACTION_UP deliberately has no break and
                             // falls through to the pointer-up handling.
                             case MotionEvent.ACTION_UP:
-                                bendKey = -1;
+                                bendStreamId = -1;
                                 speedFactor = 1;
 
                                 keyDownMap.put(key, false);
@@ -257,14 +257,14 @@ public class KeyboardFragment extends Fragment{
                                 // 750 ms. If the key is down again by then, it keeps sounding.
                                 // The timer then ends.
                                 if (repeatMode == 1) {
-                                    final AtomicLong al = new AtomicLong(0);
+                                    final AtomicLong tickCount = new AtomicLong(0);
                                     final Timer stopTimer = timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            if (al.incrementAndGet() == delayMs / 10) {
-                                                if (viewKeyMap.get(waveViews[key]) != null && !keyDownMap.get(key)) {
-                                                    SoundManager.getInstance().stopSound(viewKeyMap.get(waveViews[key]));
+                                            if (tickCount.incrementAndGet() == delayMs / 10) {
+                                                if (viewStreamMap.get(waveViews[key]) != null && !keyDownMap.get(key)) {
+                                                    SoundManager.getInstance().stopSound(viewStreamMap.get(waveViews[key]));
                                                 }
                                                 stopTimer.cancel();
                                             }
@@ -275,18 +275,18 @@ public class KeyboardFragment extends Fragment{
                             case MotionEvent.ACTION_POINTER_UP:
                                 // Only the pointer that lifted releases its key.
                                 if (event.getActionIndex() != i) break;
-                                bendKey = -1;
+                                bendStreamId = -1;
                                 speedFactor = 1;
 
                                 keyDownMap.put(key, false);
 
                                 // Delayed stop in repeat mode. keyDownMap is checked again when it
                                 // fires, so a key pressed again within delayMs keeps playing.
-                                if (repeatMode == 1 && viewKeyMap.get(waveViews[key]) != null) {
+                                if (repeatMode == 1 && viewStreamMap.get(waveViews[key]) != null) {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             if (!keyDownMap.get(key)) {
-                                                SoundManager.getInstance().stopSound(viewKeyMap.get(waveViews[key]));
+                                                SoundManager.getInstance().stopSound(viewStreamMap.get(waveViews[key]));
                                             }
                                         }
                                     }, delayMs);
@@ -326,14 +326,14 @@ public class KeyboardFragment extends Fragment{
                                // moves 5 px each step. Downward drags raise the rate, upward drags
                                // lower it, within roughly 0.09 to 2.01.
                                if (bendMode.equals("1")) {
-                                    // The sound id is resolved once per gesture. It resets to -1
+                                    // The stream id is resolved once per gesture. It resets to -1
                                     // on up or when the pointer leaves the keys.
-                                    if (bendKey == -1) {
-                                        Integer keyValue = viewKeyMap.get(waveViews[key]);
-                                        if (keyValue == null) {
-                                            bendKey = -1;
+                                    if (bendStreamId == -1) {
+                                        Integer streamId = viewStreamMap.get(waveViews[key]);
+                                        if (streamId == null) {
+                                            bendStreamId = -1;
                                         } else {
-                                            bendKey = keyValue;
+                                            bendStreamId = streamId;
                                         }
                                     }
 
@@ -342,17 +342,17 @@ public class KeyboardFragment extends Fragment{
                                     if (dy > 0 && Math.abs(dy) > 5) {
                                         touchStartY = touchStartY + 5;
                                         if (speedFactor <= 2) {
-                                            speedFactor = speedFactor + (float) 0.01;
+                                            speedFactor = speedFactor + 0.01f;
                                         }
-                                        SoundManager.getInstance().setRate(bendKey, speedFactor);
+                                        SoundManager.getInstance().setRate(bendStreamId, speedFactor);
                                     }
 
                                     if (dy < 0 && Math.abs(dy) > 5) {
                                         touchStartY = touchStartY - 5;
-                                        if (speedFactor >= (float) 0.10) {
-                                            speedFactor = speedFactor - (float) 0.01;
+                                        if (speedFactor >= 0.10f) {
+                                            speedFactor = speedFactor - 0.01f;
                                         }
-                                        SoundManager.getInstance().setRate(bendKey, speedFactor);
+                                        SoundManager.getInstance().setRate(bendStreamId, speedFactor);
                                     }
 
                                    break;
@@ -388,14 +388,14 @@ public class KeyboardFragment extends Fragment{
                                                         if (pressedKey != -1) {
                                                             new Handler().postDelayed(new Runnable() {
                                                                 public void run() {
-                                                                    SoundManager.getInstance().stopSound(viewKeyMap.get(waveViews[pressedKey]));
+                                                                    SoundManager.getInstance().stopSound(viewStreamMap.get(waveViews[pressedKey]));
                                                                 }
                                                             }, delayMs);
                                                         }
 
                                                         new Handler().postDelayed(new Runnable() {
                                                             public void run() {
-                                                                SoundManager.getInstance().stopSound(viewKeyMap.get(waveViews[activeKey]));
+                                                                SoundManager.getInstance().stopSound(viewStreamMap.get(waveViews[activeKey]));
                                                             }
                                                         }, delayMs);
                                                     }
@@ -417,7 +417,7 @@ public class KeyboardFragment extends Fragment{
                                 }
                         }
                     } else {
-                        bendKey = -1;
+                        bendStreamId = -1;
                         speedFactor = 1;
                     }
 
@@ -447,11 +447,11 @@ public class KeyboardFragment extends Fragment{
     }
 
     /**
-     * index is 1-based, like the station views. key is the sound id later passed to SoundManager.
+     * index is 1-based, like the stn views. streamId is the stream id later passed to SoundManager.
      */
-    public void bindKeyToView(int index, int key){
+    public void bindKeyToView(int index, int streamId){
 
-        viewKeyMap.put(waveViews[index-1],key);
+        viewStreamMap.put(waveViews[index-1],streamId);
 
     }
 
@@ -462,15 +462,15 @@ public class KeyboardFragment extends Fragment{
     private int directionCode(float deltaX, float deltaY) {
         if (Math.abs(deltaX) > Math.abs(deltaY)) {//横向移动
             if (deltaX > 0) {//右
-                return 114;
+                return 'r';
             } else {//左
-                return 108;
+                return 'l';
             }
         } else {//纵向移动
             if (deltaY > 0) {//往下
-                return 98;
+                return 'b';
             } else {//往上
-                return 116;
+                return 't';
             }
         }
     }
@@ -581,15 +581,11 @@ public class KeyboardFragment extends Fragment{
     }
 
     /**
-     * Same test as findWaveIndex for one view, but always with phone offsets, truncated rather
-     * than rounded.
+     * Same test as findWaveIndex for one view, but always with phone offsets.
      */
     private boolean hitTest(float x, float y, WaveView waveView, int index) {
-        double LEFT_OFFSET_1 = DensityUtils.dpToPx(getActivity(), 90.0f);
-        double TOP_OFFSET_1 = DensityUtils.dpToPx(getActivity(), 135.0f);
-
-        int LEFT_OFFSET = (int) LEFT_OFFSET_1;
-        int TOP_OFFSET = (int) TOP_OFFSET_1;
+        int LEFT_OFFSET = DensityUtils.dpToPx(getActivity(), 90.0f);
+        int TOP_OFFSET = DensityUtils.dpToPx(getActivity(), 135.0f);
 
         if (index < 4) {
             if (x > waveView.getLeft()
@@ -617,7 +613,7 @@ public class KeyboardFragment extends Fragment{
         numberText.setText(numberIndex + "");
     }
 
-    public void setNumberVisibility(int num){
-        numberText.setVisibility(num);
+    public void setNumberVisibility(int visibility){
+        numberText.setVisibility(visibility);
     }
 }

@@ -108,8 +108,8 @@ public class MyWaveView extends View {
     protected void onDraw(Canvas canvas) {
         // Rings older than duration are removed here, so getAlpha and getRadius are only drawn
         // with normalized time below 1.
-        for (Iterator it = waves.iterator(); it.hasNext(); ) {
-            Ripple ripple = (Ripple) it.next();
+        for (Iterator<Ripple> it = waves.iterator(); it.hasNext(); ) {
+            Ripple ripple = it.next();
             float radius = ripple.getRadius();
             /*水波纹显示时间是否超过预定值*/
             if (System.currentTimeMillis() - ripple.startTime < duration) {

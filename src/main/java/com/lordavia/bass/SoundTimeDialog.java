@@ -44,8 +44,8 @@ public class SoundTimeDialog extends Dialog {
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				timeText.setText(i + 100 + "ms");
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				timeText.setText(progress + 100 + "ms");
 			}
 
 			@Override

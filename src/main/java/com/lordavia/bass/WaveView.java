@@ -24,7 +24,7 @@ public class WaveView extends View {
     private int interval = 200;
     private Interpolator interpolator = new LinearInterpolator();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float maxRadiusRate = (float) 0.85;
+    private float maxRadiusRate = 0.85f;
     private boolean hasMaxRadius;
     private List<Wave> waves = new ArrayList<Wave>();
 
@@ -168,16 +168,16 @@ public class WaveView extends View {
     private long lastWaveTime;
 
     private void addWave() {
-        long t = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Skips a wave if the previous one is younger than interval, which keeps ticks posted
         // twice from doubling waves.
-        if (t - lastWaveTime < interval) {
+        if (now - lastWaveTime < interval) {
             return;
         }
         Wave wave = new Wave();
         waves.add(wave);
         invalidate();
-        lastWaveTime = t;
+        lastWaveTime = now;
     }
 
     /**
