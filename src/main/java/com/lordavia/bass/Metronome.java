@@ -66,12 +66,10 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
             @Override
             public void onClick(View view) {
                 metronome.stop();
-                SharedPreferences mSpUtils = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = mSpUtils.edit();
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = prefs.edit();
                 // parseInt throws on non-numeric text. bpmText is only ever set from integers
                 // here.
-                int bpmTemp=Integer.parseInt(bpmText.getText().toString());
-                int beatsTemp=beatsPerMeasure;
                 editor.putInt("default_bpm", Integer.parseInt(bpmText.getText().toString()));
                 editor.putInt("default_measure", beatsPerMeasure);
                 editor.commit();
@@ -116,42 +114,42 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
      * 1..6 map to a radio button.
      */
     private void loadDefaults() {
-    	SharedPreferences mSpUtils = PreferenceManager.getDefaultSharedPreferences(this);
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        this.bpmText.setText(Integer.toString(mSpUtils.getInt("default_bpm", 120)));
+        this.bpmText.setText(Integer.toString(prefs.getInt("default_bpm", 120)));
         
-        int beat;
-        int defaultBeat = mSpUtils.getInt("default_measure", 4);
+        int checkedId;
+        int defaultBeat = prefs.getInt("default_measure", 4);
         switch(defaultBeat){
         	case 1:
-            	beat = R.id.measure1;
+            	checkedId = R.id.measure1;
             	break;
 
         	case 2:
-            	beat = R.id.measure2;
+            	checkedId = R.id.measure2;
             	break;
 
         	case 3:
-            	beat = R.id.measure3;
+            	checkedId = R.id.measure3;
             	break;
 
         	case 4:
-            	beat = R.id.measure4;
+            	checkedId = R.id.measure4;
             	break;
 
         	case 5:
-            	beat = R.id.measure5;
+            	checkedId = R.id.measure5;
             	break;
 
         	case 6:
-            	beat = R.id.measure6;
+            	checkedId = R.id.measure6;
             	break;
 
         	default:
-            	beat = 0;
+            	checkedId = 0;
         }
-        if (beat == 0) beat = R.id.measure4;
-        measureGroup.check(beat);
+        if (checkedId == 0) checkedId = R.id.measure4;
+        measureGroup.check(checkedId);
     }
 
     /**
@@ -323,7 +321,7 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
     private void updateTapBpm() {
         computeTapBpm();
         // Keeps the shown bpm until two taps have produced a tempo.
-        String bpm = (tappedBpm > 0) ? Integer.valueOf(tappedBpm).toString() : bpmText.getText().toString();
+        String bpm = (tappedBpm > 0) ? Integer.toString(tappedBpm) : bpmText.getText().toString();
         bpmText.setText(bpm);
     }
 
@@ -394,8 +392,8 @@ public class Metronome extends BaseActivity implements MetronomeCallback{
          if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
              stopMetronome();
 
-             SharedPreferences mSpUtils = PreferenceManager.getDefaultSharedPreferences(context);
-             SharedPreferences.Editor editor = mSpUtils.edit();
+             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+             SharedPreferences.Editor editor = prefs.edit();
 
              editor.putInt("default_bpm", Integer.parseInt(bpmText.getText().toString()));
              editor.putInt("default_measure", beatsPerMeasure);

@@ -3,16 +3,16 @@ package com.lordavia.bass;
 import android.media.SoundPool;
 
 /**
- * Plays soundA on the first beat of each bar and soundB on the others. It loops until running is
- * cleared.
+ * Plays accentSound on the first beat of each bar and beatSound on the others. It loops until
+ * running is cleared.
  */
 public class MetronomeTask implements Runnable
 {
     private SoundPool soundPool;
-    private int soundA;
-    private int soundB;
-    private int streamA;
-    private int streamB;
+    private int accentSound;
+    private int beatSound;
+    private int accentStream;
+    private int beatStream;
 
     private int bpm = 120;
     private int beatsPerBar = 4;
@@ -26,18 +26,18 @@ public class MetronomeTask implements Runnable
     long lastTickMs = 0; // 上次 tick 花费的毫秒数, 用于计算下次休眠时间
     private boolean toggle = false;
 
-    public MetronomeTask(SoundPool soundPool, int soundA, int soundB)
+    public MetronomeTask(SoundPool soundPool, int accentSound, int beatSound)
     {
         this.soundPool = soundPool;
-        this.soundA = soundA;
-        this.soundB = soundB;
+        this.accentSound = accentSound;
+        this.beatSound = beatSound;
     }
 
-    public MetronomeTask(SoundPool soundPool, int soundA, int soundB, MainActivity mainActivity)
+    public MetronomeTask(SoundPool soundPool, int accentSound, int beatSound, MainActivity mainActivity)
     {
         this.soundPool = soundPool;
-        this.soundA = soundA;
-        this.soundB = soundB;
+        this.accentSound = accentSound;
+        this.beatSound = beatSound;
         this.mainActivity = mainActivity;
     }
 
@@ -111,15 +111,15 @@ public class MetronomeTask implements Runnable
             {
                 // 如果 tick 是 beatsPerBar 的整数倍,
                 // 首拍
-                soundPool.stop(streamA);
+                soundPool.stop(accentStream);
                 // 停止播放
-                streamA = soundPool.play(soundA, volume, volume, 0, 0, 1);
+                accentStream = soundPool.play(accentSound, volume, volume, 0, 0, 1);
             }
             else
             {
-                soundPool.stop(streamB);
+                soundPool.stop(beatStream);
                 // 停止播放
-                streamB = soundPool.play(soundB, volume, volume, 0, 0, 1);
+                beatStream = soundPool.play(beatSound, volume, volume, 0, 0, 1);
             }
 
             if(mainActivity != null) {
