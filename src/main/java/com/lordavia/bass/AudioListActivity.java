@@ -174,8 +174,6 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialogInterface, int i) {
                         selectionText.setVisibility(View.VISIBLE);
                         selectionNoText.setVisibility(View.INVISIBLE);
-                        selectionText.setVisibility(View.VISIBLE);
-                        selectionNoText.setVisibility(View.INVISIBLE);
                         // j walks the selection keys and index walks adapter positions. A removed
                         // row shifts later rows down, so index only advances past kept rows.
                         // Example: {0:true, 1:false, 2:true} deletes adapter row 0, keeps the old
@@ -187,7 +185,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                         for (int j = 0; j < allcount; j++) {
                             if (selectedItems.get(j)) {
                                 if(index < audioAdapter.getItemCount()) {
-                                    File file = (File) audioAdapter.getItem(index);
+                                    File file = audioAdapter.getItem(index);
                                     // A file that cannot be deleted stays listed.
                                     if(file != null && file.delete()) {
                                         selectedItems.remove(j);

@@ -64,7 +64,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
 
 
 
-    private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -178,41 +178,39 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 selectionText.setVisibility(View.VISIBLE);
                                 cancelSelectionText.setVisibility(View.INVISIBLE);
-                                selectionText.setVisibility(View.VISIBLE);
-                                cancelSelectionText.setVisibility(View.INVISIBLE);
 
-                                // i walks the original positions, while trueCount indexes the
+                                // i walks the original positions, while adapterIndex indexes the
                                 // adapter's current list. A deleted item shifts later items down,
-                                // so trueCount stays put. Example: flags [true, false, true] over
+                                // so adapterIndex stays put. Example: flags [true, false, true] over
                                 // A, B, C. At i=0 A is deleted and the list becomes B, C. At i=1
-                                // trueCount becomes 1. At i=2 the item at index 1, C, is deleted.
+                                // adapterIndex becomes 1. At i=2 the item at index 1, C, is deleted.
                                 int listsize = checkedStates.size();
-                                int trueCount = 0;
+                                int adapterIndex = 0;
                                 for(int i = 0; i < listsize; i ++){
                                     if(checkedStates.get(i)){
-                                        // Stops once trueCount passes the end of the shrinking
+                                        // Stops once adapterIndex passes the end of the shrinking
                                         // adapter list.
-                                        if (trueCount >= (adapter.getItemCount())) {
+                                        if (adapterIndex >= (adapter.getItemCount())) {
                                             break;
                                         }
-                                        File file = (File) adapter.getItem(trueCount);
+                                        File file = adapter.getItem(adapterIndex);
                                         // A file that cannot be deleted stays listed.
                                         if(file != null && file.delete()){
                                             checkedStates.remove(i);
-                                            adapter.removeItem(trueCount);
+                                            adapter.removeItem(adapterIndex);
                                         }else{
-                                            trueCount++;
+                                            adapterIndex++;
                                         }
                                     }else{
-                                        trueCount ++;
+                                        adapterIndex ++;
                                     }
                                 }
 
                                 // Rebuilds the map as keys 0..n-1, all false, so keys match the
                                 // positions left after removals.
-                                int lastList = checkedStates.size();
+                                int remainingCount = checkedStates.size();
                                 checkedStates.clear();
-                                for(int i=0; i<lastList; i++){
+                                for(int i=0; i<remainingCount; i++){
                                     checkedStates.put(i, false);
                                 }
                                 adapter.setCheckMode(0);
@@ -238,10 +236,10 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         });
 
         // Paired with unregister in onDestroy.
-        BroadcastHelper.register(mediaReceiver);
+        BroadcastHelper.register(refreshReceiver);
         // On API 23 and later, the list loads only after READ_EXTERNAL_STORAGE is granted. Request
         // code 20 is matched in onRequestPermissionsResult.
-        if(Build.VERSION.SDK_INT>=23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 20);
         }else{
             new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -249,8 +247,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void setEmptyVisible(boolean isEnable){
-        if(isEnable) {
+    private void setEmptyVisible(boolean visible){
+        if(visible) {
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
@@ -291,7 +289,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.unregister(mediaReceiver);
+        BroadcastHelper.unregister(refreshReceiver);
         if (bannerAd != null) {
             bannerAd.destroy();
         }
@@ -343,10 +341,10 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             File folder = FileStorage.getRecordDir(PlayerListActivity.this);
             // listFiles returns null when the directory is missing or unreadable, which gives an
             // empty list. Subdirectories are skipped.
-            File[] filesStorage = folder.listFiles();
+            File[] listedFiles = folder.listFiles();
             List<File> filesList = new ArrayList<>();
-            if(filesStorage != null){
-                for(File file:filesStorage){
+            if(listedFiles != null){
+                for(File file:listedFiles){
                     if(file.isFile()){
                         filesList.add(file);
                     }
@@ -362,10 +360,10 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     return compareFiles((File)o1, (File)o2);
                 }
 
-                public int compareFiles(File oneFiles, File twoFiles) {
-                    if (oneFiles.lastModified() > twoFiles.lastModified()) {
+                public int compareFiles(File file1, File file2) {
+                    if (file1.lastModified() > file2.lastModified()) {
                         return -1;
-                    } else if (oneFiles.lastModified() == twoFiles.lastModified()) {
+                    } else if (file1.lastModified() == file2.lastModified()) {
                         return 0;
                     } else {
                         return 1;
@@ -398,7 +396,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Acts only on the first down event, not on auto-repeats.
-        if (keyCode==event.KEYCODE_BACK&&event.getRepeatCount()==0){
+        if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
             this.finish();
             return true;
         }
@@ -416,9 +414,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         cancelSelectionText.setVisibility(View.INVISIBLE);
         adapter.deselectAll();
         adapter.setCheckMode(0);
-        int lastList = checkedStates.size() - 1;
+        int remainingCount = checkedStates.size() - 1;
         checkedStates.clear();
-        for(int i=0; i<lastList; i++){
+        for(int i=0; i<remainingCount; i++){
             checkedStates.put(i, false);
         }
     }

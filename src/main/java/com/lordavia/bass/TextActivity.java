@@ -39,7 +39,7 @@ public class TextActivity extends BaseActivity {
             return;
         }
         // Requires the file to have at least one track, since get(0) throws otherwise.
-        MidiTrack tempoTrack = (MidiTrack) midi.getTracks().get(0);
+        MidiTrack tempoTrack = midi.getTracks().get(0);
         Iterator<MidiEvent> iterator = tempoTrack.getEvents().iterator();
         ArrayList<MidiEvent> list = new ArrayList<>();
         while (iterator.hasNext()) {

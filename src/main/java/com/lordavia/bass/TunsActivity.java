@@ -52,7 +52,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 	private int[] ballIds;
 	private static boolean ready = true;
 	private ImageButton backButton;
-	private GridView chordsList;
+	private GridView selectedChordsGrid;
 
 
 	private int[] currentFrets;
@@ -119,21 +119,21 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 
 		noSoundIcon = (ImageView) findViewById(R.id.nosound);
 
-		chordsList = (GridView) findViewById(R.id.selected_chords_list);
+		selectedChordsGrid = (GridView) findViewById(R.id.selected_chords_list);
 		// A list saved by an earlier visit takes precedence, and the bundled asset is read only
 		// when no saved file exists or it cannot be read. The bytes are decoded once, so a
 		// character split between two chunks stays whole.
-		String dataDir = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
-		File tempFile = new File(dataDir);
-		if (tempFile.isFile() && tempFile.exists()) {
-			try (FileInputStream fin = new FileInputStream(dataDir)) {
+		String chordsFilePath = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
+		File chordsFile = new File(chordsFilePath);
+		if (chordsFile.isFile() && chordsFile.exists()) {
+			try (FileInputStream fin = new FileInputStream(chordsFilePath)) {
 				int readBytes = 0;
 				byte[] buffer = new byte[1024];
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((readBytes = fin.read(buffer)) > 0) {
-					sb.write(buffer, 0, readBytes);
+					bytes.write(buffer, 0, readBytes);
 				}
-				chordsJson = new String(sb.toString());
+				chordsJson = bytes.toString();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				chordsJson = readAsset("default_chords_list.json");
@@ -168,7 +168,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 		}
 
 		chordListAdapter = new ChordListAdapter(TunsActivity.this, chordNames, this);
-		chordsList.setAdapter(chordListAdapter);
+		selectedChordsGrid.setAdapter(chordListAdapter);
 
 		// Only adds once a chord has been picked in the detail pane, which sets currentName. The
 		// current arrays are stored by reference, and pressing twice adds a duplicate entry.
@@ -192,7 +192,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 			@Override
 			public void onClick(View v) {
 				try {
-					String retPath = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
+					String chordsSavePath = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
 					//写入文件
 					List<Chords> chordsList = new ArrayList<Chords>(); //自己创建的实体类集合
 					// Rebuilds entries by index, which relies on the three lists having equal
@@ -202,7 +202,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 						chordsList.add(new Chords(frets.get(i), fingerings.get(i), chordNames.get(i)));
 					}
 					String jsonStr = JSON.toJSONString(chordsList, true);   //true是换行，false是不换行
-					FileOutputStream fout = new FileOutputStream(retPath);
+					FileOutputStream fout = new FileOutputStream(chordsSavePath);
 					fout.write(jsonStr.getBytes());
 					fout.close();
 
@@ -230,7 +230,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 		// Returning true keeps the default back handling from also running.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			try {
-				String retPath = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
+				String chordsFilePath = FileStorage.getDataDir(MyApp.getContext()) + File.separator + "default_chords_list.json";
 				//写入文件
 				List<Chords> chordsList = new ArrayList<Chords>(); //自己创建的实体类集合
 				for (int i = 0; i < frets.size(); i++) {
@@ -238,7 +238,7 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 					chordsList.add(new Chords(frets.get(i), fingerings.get(i), chordNames.get(i)));
 				}
 				String jsonStr = JSON.toJSONString(chordsList, true);   //true是换行，false是不换行
-				FileOutputStream fout = new FileOutputStream(retPath);
+				FileOutputStream fout = new FileOutputStream(chordsFilePath);
 				fout.write(jsonStr.getBytes());
 				fout.close();
 
@@ -349,19 +349,19 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 	/**
 	 * onItemClick 事件的处理，会有back情况
 	 */
-	private void selectCategory(int p, boolean isClick) {
-		Log.d("p-------->", String.valueOf(p));
+	private void selectCategory(int category, boolean isClick) {
+		Log.d("p-------->", String.valueOf(category));
 
 		// The detail list holds one header per category plus its items. The target row is the item
-		// count of all earlier categories plus p headers. For example, with categories of 3 and 5
-		// items, p = 2 gives 3 + 5 + 2 = 10.
+		// count of all earlier categories plus their headers. For example, with categories of 3 and 5
+		// items, category = 2 gives 3 + 5 + 2 = 10.
 		int sectionSum = 0;
 		if (isClick) {
-			sortAdapter.setCheckedPosition(p);
-			for (int i = 0; i < p; i++) {
+			sortAdapter.setCheckedPosition(category);
+			for (int i = 0; i < category; i++) {
 				sectionSum += sortBean.getCategoryOneArray().get(i).getCategoryTwoArray().size();
 			}
-			detailFragment.setData(sectionSum + p);
+			detailFragment.scrollToRow(sectionSum + category);
 			ItemHeaderDecoration.setCurrentTag(String.valueOf(selectedCategory));
 		} else {
 			// Non-click checks come from the detail list scrolling. The first one after a click is
@@ -369,11 +369,11 @@ public class TunsActivity extends BaseActivity implements CheckListener, SortDet
 			if (ignoreNextCheck) {
 				ignoreNextCheck = false;
 			} else {
-				sortAdapter.setCheckedPosition(p);
+				sortAdapter.setCheckedPosition(category);
 			}
-			ItemHeaderDecoration.setCurrentTag(String.valueOf(p));
+			ItemHeaderDecoration.setCurrentTag(String.valueOf(category));
 		}
-		scrollToItem(p);
+		scrollToItem(category);
 	}
 
 	private void scrollToItem(int section) {

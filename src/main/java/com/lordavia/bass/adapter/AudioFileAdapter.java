@@ -50,7 +50,6 @@ public class AudioFileAdapter extends BaseAdAdapter<File> {
         this.activity = activity;
         this.checkedStates = states;
         this.listActivity = listActivity;
-        this.activity = activity;
     }
 
     /**

@@ -124,9 +124,8 @@ public class PlayerFileAdapter extends BaseAdAdapter<File> {
                                 case 1: {
                                     // The file is deleted without confirmation. If the delete
                                     // fails, the list is unchanged and nothing is shown.
-                                    File delFile = new File(file.getPath());
-                                    if (delFile.delete()) {
-                                        Toast.makeText(activity, activity.getResources().getString(R.string.delete_succeed, delFile.getName()), Toast.LENGTH_SHORT).show();
+                                    if (file.delete()) {
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.delete_succeed, file.getName()), Toast.LENGTH_SHORT).show();
                                         PlayerFileAdapter.this.removeItem(viewHolder.getAdapterPosition());
                                         listActivity.resetSelection();
                                     }

@@ -86,7 +86,7 @@ public class SortDetailFragment extends Fragment {
     /**
      * Brings the given row to the top of the list.
      */
-    public void setData(int row) {
+    public void scrollToRow(int row) {
         layoutManager.scrollToPositionWithOffset(row, 0);
     }
 
