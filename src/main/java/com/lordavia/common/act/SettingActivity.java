@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -67,7 +66,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
      * The launching intent. initSoundControl reads its extras through this field, so it must be
      * set before that call.
      */
-    private Intent i;
+    private Intent launchIntent;
     private TextView readyStateLabel;
     private Switch readySwitch;
     private TextView hintLabel;
@@ -102,8 +101,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
      */
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
                 adsLayout.setVisibility(View.GONE);
                 adsLine.setVisibility(View.GONE);
             }
@@ -125,7 +124,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         // "solo" from it.
         prefs = getSharedPreferences("data", MODE_PRIVATE);
         effectType = prefs.getInt("dt", 0);
-        i = getIntent();
+        launchIntent = getIntent();
         Intent i = getIntent();
         // Only the value 5 turns chord mode on. A missing extra falls back to 1, so chord mode is
         // off.
@@ -147,8 +146,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         readyStateLabel = (TextView) findViewById(R.id.recording_ready_state);
         readySwitch = (Switch) findViewById(R.id.recording_ready_sw);
         // A missing key reads as 1, so recording-ready starts switched on.
-        int mReady = prefs.getInt("ready", 1);
-        if (mReady == 0) {
+        int ready = prefs.getInt("ready", 1);
+        if (ready == 0) {
             readySwitch.setChecked(false);
             readyStateLabel.setText(R.string.recording_ready_state_false);
         } else {
@@ -160,14 +159,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         readySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (readySwitch.isChecked()) {
                     readyStateLabel.setText(R.string.recording_ready_state_true);
                 } else {
                     readyStateLabel.setText(R.string.recording_ready_state_false);
                 }
-                SharedPreferences sp = PreferenceManager
-                        .getDefaultSharedPreferences(getBaseContext());
                 SharedPreferences.Editor editor = getSharedPreferences("data",
                         MODE_PRIVATE).edit();
                 boolean state = readySwitch.isChecked();
@@ -253,7 +250,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("solo", "1");
@@ -280,7 +277,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         soundControlLayout.setOnClickListener(this);
         // The initial switch state comes from the launching intent, not from the "sound_control"
         // preference written below. A missing extra counts as on.
-        int soundControl_state = i.getIntExtra("sound_control_state", 1);
+        int soundControl_state = launchIntent.getIntExtra("sound_control_state", 1);
 
         if (soundControl_state == 0) {
 
@@ -298,7 +295,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         }
 
         // A missing extra defaults to 300, which shows as "300ms".
-        soundTimeMs = i.getIntExtra("sound_control_time_ms", 300);
+        soundTimeMs = launchIntent.getIntExtra("sound_control_time_ms", 300);
         soundControlTime.setText(soundTimeMs + "ms");
 
         soundControlSwitch
@@ -314,8 +311,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
                             soundControlState
                                     .setText(R.string.recording_ready_state_false);
                         }
-                        SharedPreferences sp = PreferenceManager
-                                .getDefaultSharedPreferences(getBaseContext());
                         SharedPreferences.Editor editor = getSharedPreferences(
                                 "data", MODE_PRIVATE).edit();
 
@@ -345,8 +340,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                SharedPreferences sp = PreferenceManager
-                        .getDefaultSharedPreferences(getBaseContext());
                 SharedPreferences.Editor editor = getSharedPreferences("data",
                         MODE_PRIVATE).edit();
 
@@ -466,7 +459,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         hintSwitch = (Switch) findViewById(R.id.hint_set);
         hintLabel = (TextView) findViewById(R.id.yes_or_no_hint);
         instructionsLayout = (RelativeLayout) findViewById(R.id.instructions_LL);
-        int footpad = getSharedPreferences("data", MODE_PRIVATE).getInt("foot", 0);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_more);
 
@@ -543,7 +535,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
         switch (resultCode) {
             case 4:
                 String player = data.getStringExtra("player");
-                boolean chord = data.getBooleanExtra("chord", false);
                 Intent i = new Intent(SettingActivity.this,
                         MainActivity.class);
                 i.putExtra("player", player);
@@ -627,8 +618,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onTimeSelected(int sound_time) {
-        SharedPreferences sp = PreferenceManager
-                .getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = getSharedPreferences("data",
                 MODE_PRIVATE).edit();
 

@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
     private View loadingLayout;
     private TextView countdown;
     private ShimmerFrameLayout shimmerLayout;
-    private ViewGroup view;
+    private ViewGroup splashAdContainer;
     private boolean destroyed = false;
     private long mAdStartTime = 0;
     private boolean isMainStart = false;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
     // 权限：文件写入已授权
     private boolean isStoragePermission = false;
     // 广告是否已发起加载
-    private boolean isAdLoaded = false;
+    private boolean isAdStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class SplashActivity extends BaseActivity {
         context = this;
         // Stored once, the first time comments are enabled, and never reset here.
         if (!getSharedPrefs().getBoolean("KEY_IS_COMMENTED", false) && MyApp.isCommentEnabled()) {
-            SharedPreferences.Editor sharedata = getSharedPrefs().edit();
-            sharedata.putBoolean("KEY_IS_COMMENTED", true);
-            sharedata.apply();
+            SharedPreferences.Editor editor = getSharedPrefs().edit();
+            editor.putBoolean("KEY_IS_COMMENTED", true);
+            editor.apply();
         }
 
         ImageView ivIcon = (ImageView) findViewById(R.id.icon);
@@ -109,9 +109,9 @@ public class SplashActivity extends BaseActivity {
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sharedata = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // A missing key reads as 0, so the load index is then 1.
-                int type = sharedata.getInt("type", 0);
+                int type = prefs.getInt("type", 0);
                 SoundManager.getInstance().load(SplashActivity.this, type + 1);
                 // 等待声音资源加载完成
                 while (!SoundManager.getInstance().isLoaded()) {
@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // Coming back with the denial dialog still open and no ad started, re-check the
         // permissions. If they are now granted, the dialog closes and the ad flow starts.
-        // isAdLoaded keeps a second ad from being started.
-        if (!isAdLoaded && mRequestFailedDialog != null && mRequestFailedDialog.isShowing()) {
+        // isAdStarted keeps a second ad from being started.
+        if (!isAdStarted && mRequestFailedDialog != null && mRequestFailedDialog.isShowing()) {
             if (usesFullPermissionSet()) {
                 checkFullPermissionsAndShowAd();
             } else {
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
                     // pro version and 3000 ms otherwise. When it fires, MSG_AD_FINISHED sets
                     // mAdShowEnd and calls back into this method, which then takes the open-main
                     // branch above.
-                    handler.sendEmptyMessageDelayed(MSG_AD_FINISHED, MyApp.isProVersion() || MyApp.isQuickStart() ? 500 : 3000);
+                    handler.sendEmptyMessageDelayed(MSG_AD_FINISHED, MyApp.isProVersion() || MyApp.isQuickStart() ? 500 : SPLASH_DELAY_MS);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class SplashActivity extends BaseActivity {
      * 显示原生广告
      */
     private void showNativeAd() {
-        isAdLoaded = true;
+        isAdStarted = true;
         View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.tallAdSize, new NativeAdService.Listener() {
             @Override
             public boolean onAdLoaded(View adView) {
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdsLoaded(View... draws) {
+            public void onAdsLoaded(View... adViews) {
 
             }
 
@@ -387,20 +387,20 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showSplashAd() {
-        isAdLoaded = true;
-        ViewGroup flFullAd;
+        isAdStarted = true;
+        ViewGroup adContainer;
         // A full-screen ad uses its own container. Otherwise it shares the ll_ad area used by
         // native ads.
         if (MyApp.isFullScreenAd()) {
-            flFullAd = (ViewGroup) findViewById(R.id.full_ad);
+            adContainer = (ViewGroup) findViewById(R.id.full_ad);
         } else {
-            flFullAd = (ViewGroup) findViewById(R.id.ll_ad);
+            adContainer = (ViewGroup) findViewById(R.id.ll_ad);
         }
 
-        view = flFullAd;
+        splashAdContainer = adContainer;
 
-        flFullAd.setVisibility(View.VISIBLE);
-        SplashAdLoader.getInstance().show(flFullAd, new SplashAdService.Listener() {
+        adContainer.setVisibility(View.VISIBLE);
+        SplashAdLoader.getInstance().show(adContainer, new SplashAdService.Listener() {
             @Override
             public void onAdPresent() {
                 LogUtil.debug("onAdPresent");

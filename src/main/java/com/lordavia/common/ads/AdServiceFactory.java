@@ -106,8 +106,8 @@ public class AdServiceFactory extends BaseAdServiceFactory {
     @Override
     public AdService getAdService(AdProvider type) {
         // Base providers win. An unknown type other than Tuia is logged and gets null.
-        AdService iAdService = super.getAdService(type);
-        if (iAdService != null) return iAdService;
+        AdService adService = super.getAdService(type);
+        if (adService != null) return adService;
 
         if (type == AdProvider.Tuia) {
             return tuiaAdService;

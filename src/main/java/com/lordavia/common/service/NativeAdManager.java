@@ -65,7 +65,7 @@ public class NativeAdManager implements NativeAdService {
 
 
     @Override
-    public View getAdView(final NativeAdSize adSize, NativeAdService.Listener aListener) {
+    public View getAdView(final NativeAdSize adSize, NativeAdService.Listener listener) {
         // A null size yields null, so callers may pass a size field that was never set.
         if (adSize == null) return null;
 
@@ -82,17 +82,17 @@ public class NativeAdManager implements NativeAdService {
 
         if (adSize.getType() == NativeAdSize.Type.TYPE_FACEBOOK_ALL || adSize.getType() == NativeAdSize.Type.TYPE_FACEBOOK_SMALL) {
             if (facebookService != null) {
-                return facebookService.getAdView(adSize, aListener);
+                return facebookService.getAdView(adSize, listener);
             }
         } else if (defaultService != null) {
-            return defaultService.getAdView(adSize, aListener);
+            return defaultService.getAdView(adSize, listener);
         }
         return null;
     }
 
     @Override
-    public void loadAd(final NativeAdSize adSize, NativeAdService.Listener aListener, int position) {
-        // Same gates as getAdView, but it returns without notifying aListener.
+    public void loadAd(final NativeAdSize adSize, NativeAdService.Listener listener, int position) {
+        // Same gates as getAdView, but it returns without notifying listener.
         if (adSize == null) return;
 
         Context context = MyApp.getContext();
@@ -105,10 +105,10 @@ public class NativeAdManager implements NativeAdService {
 
         if (adSize.getType() == NativeAdSize.Type.TYPE_FACEBOOK_ALL || adSize.getType() == NativeAdSize.Type.TYPE_FACEBOOK_SMALL) {
             if (facebookService != null) {
-                facebookService.loadAd(adSize, aListener, position);
+                facebookService.loadAd(adSize, listener, position);
             }
         } else if (defaultService != null) {
-            defaultService.loadAd(adSize, aListener, position);
+            defaultService.loadAd(adSize, listener, position);
         }
     }
 }

@@ -107,14 +107,14 @@ public class PageSwitchAdManager implements InterstitialAdService {
      * 加载广告
      *
      * @param activity
-     * @param afListener
+     * @param listener
      */
-    public void loadAd(Activity activity, InterstitialAdService.Listener afListener) {
+    public void loadAd(Activity activity, InterstitialAdService.Listener listener) {
         if (defaultService != null) {
             if (defaultService instanceof ActivityInterstitialAdService) {
-                ((ActivityInterstitialAdService) defaultService).load(activity, afListener);
+                ((ActivityInterstitialAdService) defaultService).load(activity, listener);
             } else {
-                ((SimpleInterstitialAdService) defaultService).load(afListener);
+                ((SimpleInterstitialAdService) defaultService).load(listener);
             }
         }
     }
@@ -122,21 +122,21 @@ public class PageSwitchAdManager implements InterstitialAdService {
     /**
      * 显示已加载的广告
      *
-     * @param afListener
+     * @param listener
      */
-    public void loadAdWithCallback(Activity activity, InterstitialAdService.Listener afListener) {
+    public void showLoadedAd(Activity activity, InterstitialAdService.Listener listener) {
         // Shows an already loaded ad rather than loading one. The activity path does not use
-        // afListener.
+        // listener.
         if (defaultService != null) {
             if (defaultService instanceof ActivityInterstitialAdService) {
                 ((ActivityInterstitialAdService) defaultService).showLoadedAd(activity);
             } else {
-                ((SimpleInterstitialAdService) defaultService).showLoadedAd(afListener);
+                ((SimpleInterstitialAdService) defaultService).showLoadedAd(listener);
             }
         }
     }
 
-    public void onPageSwitch(com.lordavia.common.act.BaseActivity activity) {
+    public void onPageSwitch(BaseActivity activity) {
         if (MyApp.isPageSwitchAdDisabled()) {
             return;
         }

@@ -33,10 +33,10 @@ public class SplashAdLoader implements SplashAdService {
 
 
     @Override
-    public void show(ViewGroup adViewContainer, SplashAdService.Listener skipListener) {
+    public void show(ViewGroup adViewContainer, SplashAdService.Listener listener) {
         if (splashService == null) {
-            if (skipListener != null) {
-                skipListener.onAdFailed("no splash ad service");
+            if (listener != null) {
+                listener.onAdFailed("no splash ad service");
             }
         } else {
             if (splashService instanceof ActivitySplashAdService) {
@@ -45,9 +45,9 @@ public class SplashAdLoader implements SplashAdService {
                 // This may be null when the container's context chain holds no Activity, and the
                 // null is passed on as is.
                 Activity activity = findActivity(adViewContainer.getContext());
-                ((ActivitySplashAdService) splashService).show(activity, skipListener, params);
+                ((ActivitySplashAdService) splashService).show(activity, listener, params);
             } else {
-                splashService.show(adViewContainer, skipListener);
+                splashService.show(adViewContainer, listener);
             }
         }
     }

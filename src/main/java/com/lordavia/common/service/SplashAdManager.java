@@ -15,15 +15,15 @@ import java.util.Random;
 
 /**
  * Singleton around the Default popup ad service. A missing service is reported through
- * skipListener.onFailed when a listener is given.
+ * listener.onFailed when a listener is given.
  */
 public class SplashAdManager implements PopupAdService {
     private static SplashAdManager instance;
-    private PopupAdService splashService;
+    private PopupAdService popupService;
     private Random random;
 
     private SplashAdManager() {
-        splashService = MyApp.getAdServiceFactory().getPopupAdService(AdProvider.Default);
+        popupService = MyApp.getAdServiceFactory().getPopupAdService(AdProvider.Default);
         random = new Random();
     }
 
@@ -36,31 +36,31 @@ public class SplashAdManager implements PopupAdService {
 
 
     @Override
-    public void show(ViewGroup adViewContainer, PopupAdListener skipListener) {
-        if (splashService == null) {
-            if (skipListener != null) {
-                skipListener.onFailed("no splash ad service");
+    public void show(ViewGroup adViewContainer, PopupAdListener listener) {
+        if (popupService == null) {
+            if (listener != null) {
+                listener.onFailed("no splash ad service");
             }
         } else {
-            splashService.show(adViewContainer, skipListener);
+            popupService.show(adViewContainer, listener);
         }
     }
 
-    public void showSplashSometimes(ViewGroup adViewContainer, PopupAdListener skipListener) {
+    public void showSplashSometimes(ViewGroup adViewContainer, PopupAdListener listener) {
         //3分之一的出现几率
         if (random.nextInt(3) != 1) return;
 
-        if (splashService == null) {
-            if (skipListener != null) {
-                skipListener.onFailed("no splash ad service");
+        if (popupService == null) {
+            if (listener != null) {
+                listener.onFailed("no splash ad service");
             }
         } else {
-            splashService.show(adViewContainer, skipListener);
+            popupService.show(adViewContainer, listener);
         }
     }
 
     //广告在menu中显示, adViewContainer的大小初始化，之后再填充内容
-    public void showBannerInMenu(MenuItem menuItem, Context context, PopupAdListener skipListener) {
+    public void showBannerInMenu(MenuItem menuItem, Context context, PopupAdListener listener) {
         RelativeLayout adViewContainer = new RelativeLayout(context);
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 40));
         adViewContainer.setPadding(DensityUtils.dpToPx(context, 5), 0, DensityUtils.dpToPx(context, 5), 0);
@@ -68,6 +68,6 @@ public class SplashAdManager implements PopupAdService {
         // The sized container goes into the menu before any ad loads. When the one-in-three check
         // skips, the empty container stays in place.
         menuItem.setActionView(adViewContainer);
-        getInstance().showSplashSometimes(adViewContainer, skipListener);
+        getInstance().showSplashSometimes(adViewContainer, listener);
     }
 }
